@@ -1,0 +1,22 @@
+package app.task;
+
+import t3.utils.storage.TaskTypeBase;
+
+/**
+ * Storage type descriptor for BSON folder import tasks; the type string is the persisted type
+ * name.
+ */
+class BsonFolderImportTaskType extends TaskTypeBase {
+
+    final BsonFolderImportTask job;
+
+    BsonFolderImportTaskType(BsonFolderImportTask job) {
+        this.job = job;
+    }
+
+    @Override
+    public String getType() {
+        return "BSONFolderImportTask";
+    }
+
+}

@@ -1,0 +1,36 @@
+package t3.utils.bson.json;
+
+import java.util.ArrayList;
+
+import t3.utils.WriterMode;
+
+public class StrictJsonConverter implements t3.utils.Encoder
+{
+  public StrictJsonConverter()
+    {
+    }
+
+  @Override
+  public t3.utils.EncodedResult encode(Object obj)
+    {
+      return encode(obj, WriterMode.NONE);
+    }
+
+  @Override
+  public t3.utils.EncodedResult encode(Object obj, WriterMode orientation)
+    {
+      StringBuilder buf = new StringBuilder();
+      // Strict registry. Steps and offsets are read from this serializer's state below, so they
+      // must be read after write().
+      SerializerContext serializer = SerializerRegistry.newStrict();
+      serializer.write(obj, buf, orientation);
+      // These describe the text now in buf, taken from the same state the write just filled.
+      ArrayList steps = serializer.getState().getSteps();
+      t3.utils.EncodedResult rslt = new t3.utils.EncodedResult();
+      rslt.text = buf.toString();
+      rslt.steps = steps;
+      rslt.startOffset = serializer.getState().getStartOffset();
+      rslt.endOffset = serializer.getState().getEndOffset();
+      return rslt;
+    }
+}
