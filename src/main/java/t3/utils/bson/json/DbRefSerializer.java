@@ -15,7 +15,7 @@ class DbRefSerializer extends RefSerializerBase
 	}
 	
 	@Override
-	public void writeTo(Object obj, StringBuilder sb, WriterMode mode) 
+	public void write(Object obj, StringBuilder sb, WriterMode mode) 
 	{
 		String db = null;
 		String ref = null;
@@ -56,17 +56,17 @@ class DbRefSerializer extends RefSerializerBase
 		}
 	
 		append(sb, "{ \"$ref\" : ");
-		ValueWriter.writeTo(ref, sb, mode);
+		delegate.write(ref, sb, mode);
 		
 		append(sb, ", \"$id\" : ");
-		ValueWriter.writeTo(id, sb, mode);
+		delegate.write(id, sb, mode);
 		
 		// A "$db" entry is written only when a database name is known; a pointer with no dot in
 		// its namespace never has one.
 		if (db != null)
 		{
 			append(sb, ", \"$db\" : ");
-			ValueWriter.writeTo(db, sb, mode);
+			delegate.write(db, sb, mode);
 		}
 		
 		append(sb, " }");

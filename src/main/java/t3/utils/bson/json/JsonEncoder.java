@@ -11,27 +11,27 @@ public class JsonEncoder implements Encoder
 	@Override
 	public EncodedResult encode(Object obj)
 	{
-		// Uses the default writer mode, so output matches calling encodeWith with WriterMode.NONE.
-		return encodeWith(obj, WriterMode.NONE);
+		// Uses the default writer mode, so output matches calling encode with WriterMode.NONE.
+		return encode(obj, WriterMode.NONE);
 	}
 
 	@Override
-	public EncodedResult encodeWith(Object obj, WriterMode mode)
+	public EncodedResult encode(Object obj, WriterMode mode)
 	{
 		StringBuilder sb = new StringBuilder();
 		// Always builds a fresh shell-style context, so no state carries over between calls.
 		SerializerContext ctx = SerializerRegistry.newShell();
-		ctx.writeTo(obj, sb, mode);
+		ctx.write(obj, sb, mode);
 		
-		// Items, head and tail are read only after writeTo has run, because the context state is
+		// Steps and offsets are read only after write has run, because the context state is
 		// filled during writing.
-		ArrayList items = ctx.getState().getItems();
+		ArrayList steps = ctx.getState().getSteps();
 		
 		EncodedResult result = new EncodedResult();
 		result.text = sb.toString();
-		result.items = items;
-		result.head = ctx.getState().getHead();
-		result.tail = ctx.getState().getTail();
+		result.steps = steps;
+		result.startOffset = ctx.getState().getStartOffset();
+		result.endOffset = ctx.getState().getEndOffset();
 		
 		return result;
 	}

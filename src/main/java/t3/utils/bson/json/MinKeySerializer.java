@@ -4,14 +4,10 @@ import t3.utils.WriterMode;
 
 class MinKeySerializer extends ValueSerializer
 {
-  public MinKeySerializer()
-    {
-    }
-
-  @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
-    {
-      // Fixed extended-JSON form. The value and the mode are ignored.
-      append(buf, "{ \"$minKey\" : 1 }");
-    }
+	@Override
+	public void write(Object obj, StringBuilder sb, WriterMode mode) 
+	{
+		// Writes the bare MinKey token whatever the value or mode.
+		append(sb,"MinKey");
+	}
 }

@@ -5,7 +5,7 @@ import t3.utils.WriterMode;
 class NumberIntSerializer extends ValueSerializer
 {
 	@Override
-	public void writeTo(Object obj, StringBuilder sb, WriterMode mode) 
+	public void write(Object obj, StringBuilder sb, WriterMode mode) 
 	{
 		// Output is the value's toString inside NumberInt(...), for example 42 gives
 		// NumberInt(42).

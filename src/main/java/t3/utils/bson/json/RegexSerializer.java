@@ -26,7 +26,7 @@ class RegexSerializer extends ValueSerializer
 	};
 	
 	@Override
-	public void writeTo(Object obj, StringBuilder sb, WriterMode mode) 
+	public void write(Object obj, StringBuilder sb, WriterMode mode) 
 	{
 		String pattern;
 		String flags;

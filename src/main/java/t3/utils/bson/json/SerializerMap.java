@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import t3.utils.WriterMode;
+import t3.utils.bson.json.config.License;
 
 public class SerializerMap extends ValueSerializer
 {
@@ -16,12 +17,20 @@ public class SerializerMap extends ValueSerializer
       serializers.put(null, new NullSerializer(this));
     }
 
-  public void register(final Class type, SerializerContext serializer)
+  public void put(final Class type, SerializerContext serializer)
     {
       // Registered serializers share this map's state, so indent, offsets and steps accumulate in
       // one place.
       serializer.setState(getState());
       serializers.put(type, serializer);
+    }
+
+  /**
+   * Applies the preset's layout to the state this map shares with its serializers.
+   */
+  public void setLicense(final License license)
+    {
+      getState().setLicense(license);
     }
 
   @Override
@@ -68,7 +77,7 @@ public class SerializerMap extends ValueSerializer
               if (cls.isInstance(obj))
               {
                 SerializerContext serializer2 = ent.getValue();
-                serializers.put(clazz, serializer2);
+                serializers.put(obj.getClass(), serializer2);
                 return serializer2;
               }
             }

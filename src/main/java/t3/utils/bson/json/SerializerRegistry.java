@@ -134,18 +134,18 @@ public abstract class SerializerRegistry
 		map.put(Date.class, new DateSerializer());
 		map.put(BSONTimestamp.class, new TimestampSerializer());
 		map.put(BsonTimestamp.class, new TimestampSerializer());
-		map.put(Binary.class, new RelaxedBinarySerializer());
-		map.put(byte[].class, new RelaxedBinarySerializer());
-		map.put(MaxKey.class, new RelaxedMaxKeySerializer());
-		map.put(MinKey.class, new RelaxedMinKeySerializer());
+		map.put(Binary.class, new LegacyBinarySerializer());
+		map.put(byte[].class, new LegacyBinarySerializer());
+		map.put(MaxKey.class, new LegacyMaxKeySerializer());
+		map.put(MinKey.class, new LegacyMinKeySerializer());
 		map.put(Symbol.class, new SymbolValueSerializer());
-		map.put(Decimal128.class, new RelaxedDecimal128Serializer());
-		map.put(Integer.class, new RelaxedIntegerSerializer());
-		map.put(Long.class, new RelaxedLongSerializer());
+		map.put(Decimal128.class, new LegacyDecimal128Serializer());
+		map.put(Integer.class, new LegacyIntegerSerializer());
+		map.put(Long.class, new LongSerializer());
 		map.put(String.class, new StringSerializer());
 		map.put(Code.class, new RelaxedCodeSerializer());
-		map.put(CodeWScope.class, new RelaxedCodeWithScopeSerializer(map));
-		map.put(CodeWithScope.class, new RelaxedCodeWithScopeSerializer(map));
+		map.put(CodeWScope.class, new LegacyCodeWithScopeSerializer(map));
+		map.put(CodeWithScope.class, new LegacyCodeWithScopeSerializer(map));
 		map.put(Double.class, new DoubleSerializer());
 		map.put(Float.class, new FloatSerializer());
 		map.put(Boolean.class, new BooleanSerializer());
@@ -235,7 +235,7 @@ public abstract class SerializerRegistry
 		map.put(MinKey.class, new LegacyMinKeySerializer());
 		map.put(Symbol.class, new SymbolSerializer());
 		map.put(Decimal128.class, new LegacyDecimal128Serializer());
-		map.put(Long.class, new LegacyLongSerializer());
+		map.put(Long.class, new LongSerializer());
 		map.put(String.class, new StringSerializer());
 		map.put(Code.class, new LegacyCodeSerializer());
 		map.put(CodeWScope.class, new LegacyCodeWithScopeSerializer(map));
@@ -389,12 +389,12 @@ public abstract class SerializerRegistry
 		map.put(MinKey.class, new LegacyMinKeySerializer());
 		map.put(Symbol.class, new SymbolValueSerializer());
 		map.put(Decimal128.class, new LegacyDecimal128Serializer());
-		map.put(Long.class, new LegacyLongSerializer());
+		map.put(Long.class, new LongSerializer());
 		map.put(String.class, new StringSerializer());
 		// Code types use the relaxed serializers in this preset.
 		map.put(Code.class, new RelaxedCodeSerializer());
-		map.put(CodeWScope.class, new RelaxedCodeWithScopeSerializer(map));
-		map.put(CodeWithScope.class, new RelaxedCodeWithScopeSerializer(map));
+		map.put(CodeWScope.class, new LegacyCodeWithScopeSerializer(map));
+		map.put(CodeWithScope.class, new LegacyCodeWithScopeSerializer(map));
 		map.put(Integer.class, new LegacyIntegerSerializer());
 		// Double and Float are written by BooleanSerializer.
 		map.put(Double.class, new BooleanSerializer());

@@ -6,7 +6,7 @@ import t3.utils.text.TextEscapers;
 class SymbolSerializer extends ValueSerializer
 {
 	@Override
-	public void writeTo(Object obj, StringBuilder sb, WriterMode mode) 
+	public void write(Object obj, StringBuilder sb, WriterMode mode) 
 	{
 		append(sb, "\"");
 		// The symbol's text is escaped as JSON and written as a quoted string.

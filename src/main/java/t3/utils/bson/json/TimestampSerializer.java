@@ -13,7 +13,7 @@ import t3.utils.WriterMode;
 class TimestampSerializer extends ValueSerializer
 {
 	@Override
-	public void writeTo(Object obj, StringBuilder sb, WriterMode mode) 
+	public void write(Object obj, StringBuilder sb, WriterMode mode) 
 	{
 		int time;
 		int inc;

@@ -1,0 +1,6 @@
+package t3.utils;
+
+public interface Describable
+{
+  String getDescription();
+}

@@ -1,0 +1,60 @@
+package t3.utils.bson.json;
+
+import java.util.List;
+
+import t3.utils.WriterMode;
+import t3.utils.document.ArrayNode;
+import t3.utils.document.FieldNode;
+
+class ArrayNodeSerializer extends RefSerializerBase
+{
+  ArrayNodeSerializer(SerializerContext refrence)
+    {
+      super(refrence);
+    }
+
+  @Override
+  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+    {
+      ArrayNode arrNode = (ArrayNode) obj;
+
+      // Full-path mode writes the path as the key, then passes NONE so the mode applies only at
+      // this level.
+      if (WriterMode.FIELD_WITH_FULL_PATHNAME == orientation)
+      {
+        delegate.write(arrNode.getFullPathName(), buf, WriterMode.NONE);
+        append(buf, " : ");
+        orientation = WriterMode.NONE;
+      }
+      else if (WriterMode.FIELD_VALUE_ONLY == orientation)
+      {
+        orientation = WriterMode.NONE;
+      }
+      else if (!arrNode.isUnnamed())
+      {
+        delegate.write(arrNode.getName(), buf, orientation);
+        append(buf, " : ");
+      }
+
+      append(buf, "[");
+      newline(buf);
+      indentIn();
+      int itemNum = 0;
+      for (FieldNode subVal : (List<FieldNode>) arrNode.getChildren())
+        {
+          if (itemNum > 0)
+          {
+            append(buf, ",");
+            newline(buf);
+          }
+          appendIndent(buf);
+          delegate.write(subVal, buf, orientation);
+          itemNum++;
+        }
+      // With no children this still emits two newlines, leaving a blank line between the brackets.
+      newline(buf);
+      indentOut();
+      appendIndent(buf);
+      append(buf, "]");
+    }
+}

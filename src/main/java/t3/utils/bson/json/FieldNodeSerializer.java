@@ -1,0 +1,23 @@
+package t3.utils.bson.json;
+
+import t3.utils.WriterMode;
+import t3.utils.document.FieldNode;
+
+class FieldNodeSerializer extends RefSerializerBase
+{
+  FieldNodeSerializer(SerializerContext reference)
+    {
+      super(reference);
+    }
+
+  @Override
+  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+    {
+      FieldNode node = (FieldNode) obj;
+      orientation = writeKey(node, buf, orientation);
+      // The value's span is recorded as one step.
+      beginValue();
+      delegate.write(node.getValue(), buf, orientation);
+      endValue();
+    }
+}

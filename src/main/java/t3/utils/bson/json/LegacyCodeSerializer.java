@@ -1,0 +1,18 @@
+package t3.utils.bson.json;
+
+import org.bson.types.Code;
+
+import t3.utils.WriterMode;
+
+class LegacyCodeSerializer extends ValueSerializer
+{
+  @Override
+  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+    {
+      Code codeValue = (Code) obj;
+      // Only the escaped code text is written, as a plain JSON string.
+      append(buf, "\"");
+      append(buf, t3.utils.text.TextEscapers.JSON.escape(codeValue.getCode()));
+      append(buf, "\"");
+    }
+}

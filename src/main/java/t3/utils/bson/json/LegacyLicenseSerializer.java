@@ -1,0 +1,19 @@
+package t3.utils.bson.json;
+
+import t3.utils.WriterMode;
+import t3.utils.document.DocumentWrapper;
+
+class LegacyLicenseSerializer extends LegacyArrayNodeSerializer
+{
+  LegacyLicenseSerializer(SerializerContext reference)
+    {
+      super(reference);
+    }
+
+  @Override
+  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+    {
+      // One-line twin of LicenseData: the root array without a key.
+      super.write(((DocumentWrapper) obj).getRootNode(), buf, WriterMode.FIELD_VALUE_ONLY);
+    }
+}

@@ -1,0 +1,56 @@
+package t3.utils.support;
+
+import java.time.ZoneId;
+
+/**
+ * The program's settings.
+ */
+public class AppProperties
+{
+  /**
+   * How legacy (subtype 3) UUIDs are shown, by the shell function that writes them.
+   */
+  public enum UuidRepresentation
+  {
+    LEGACY("LUUID"),
+    JAVA("JUUID"),
+    CSHARP("CSUUID"),
+    PYTHON("PYUUID");
+
+    private final String shortType;
+
+    UuidRepresentation(String shortType)
+      {
+        this.shortType = shortType;
+      }
+
+    public String toShortTypeString()
+      {
+        return shortType;
+      }
+  }
+
+  private static AppProperties instance;
+
+  private ZoneId zoneId = ZoneId.systemDefault();
+  private UuidRepresentation uuidRepresentation = UuidRepresentation.JAVA;
+
+  public static synchronized AppProperties getInstance()
+    {
+      if (instance == null)
+        {
+          instance = new AppProperties();
+        }
+      return instance;
+    }
+
+  public ZoneId getZoneId()
+    {
+      return zoneId;
+    }
+
+  public UuidRepresentation getUuidRepresentation()
+    {
+      return uuidRepresentation;
+    }
+}
