@@ -12,6 +12,15 @@ public interface Document2
   List getChildren();
 
   /**
+   * Puts a node in the place of one of the children.
+   */
+  default void putChild(FieldNode child, FieldNode replacement)
+    {
+      replacement.setParent((FieldNode) this);
+      getChildren().set(getChildren().indexOf(child), replacement);
+    }
+
+  /**
    * @return the direct children of the given type
    */
   default Collection getFieldsOfType(FieldType type)

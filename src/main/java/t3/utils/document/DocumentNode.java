@@ -47,10 +47,28 @@ public class DocumentNode extends FieldNode implements Document2
       return null;
     }
 
+  public FieldNode getField(String fieldName)
+    {
+      return getChild(fieldName);
+    }
+
+  public List getFields()
+    {
+      return getChildren();
+    }
+
+  /**
+   * Adds a field as it is read, without the bookkeeping of addChild.
+   */
+  public void addField(FieldNode field)
+    {
+      field.setParent(this);
+      getChildren().add(field);
+    }
+
   public void addChild(FieldNode newChild)
     {
-      newChild.setParent(this);
-      getChildren().add(newChild);
+      addField(newChild);
       sortChildren();
     }
 

@@ -1,6 +1,8 @@
 package t3.utils.support;
 
 import java.time.ZoneId;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The program's settings.
@@ -34,6 +36,10 @@ public class AppProperties
 
   private ZoneId zoneId = ZoneId.systemDefault();
   private UuidRepresentation uuidRepresentation = UuidRepresentation.JAVA;
+  /**
+   * Hashtag name (without '#') to the JSON document text it stands for.
+   */
+  private final Map<String, String> hashtagDefinitions = new LinkedHashMap<>();
 
   public static synchronized AppProperties getInstance()
     {
@@ -52,5 +58,10 @@ public class AppProperties
   public UuidRepresentation getUuidRepresentation()
     {
       return uuidRepresentation;
+    }
+
+  public Map<String, String> getHashtagDefinitions()
+    {
+      return hashtagDefinitions;
     }
 }

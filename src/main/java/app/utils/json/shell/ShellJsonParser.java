@@ -37,12 +37,13 @@ import t3.utils.document.DocumentNode;
 import t3.utils.document.FieldNode;
 import t3.utils.document.FieldType;
 import t3.utils.document.JsonDocument;
-import t3.utils.RegexFlags;
+import t3.utils.FlagUtils;
+import t3.utils.JsonText;
 import t3.utils.support.AppProperties;
 import t3.utils.lexer.JsonParseException;
 import t3.utils.lexer.JsonScanner;
 import t3.utils.lexer.JsonToken;
-import t3.utils.TextUtil;
+import t3.utils.TextUtils;
 import t3.utils.support2.BaseCodec;
 import t3.utils.support2.DocumentConverter;
 import t3.utils.support2.UuidSwapper;
@@ -73,7 +74,7 @@ public class ShellJsonParser extends JsonScanner {
         skipWhitespace();
         char c = text.charAt(pos);
         // Only reached with non-blank text, so a non-blank character always exists here.
-        if (isAtEnd()) {
+        if (atEnd()) {
             return false;
         }
         if ((c == '[') && startsWithBrace) {
@@ -85,8 +86,8 @@ public class ShellJsonParser extends JsonScanner {
         // A leading '[' without a trailing ']': move to the end so the error points past the last
         // character, on the line after it.
         if (c == '[') {
-            while (!isAtEnd()) {
-                seekTo(pos + 1);
+            while (!atEnd()) {
+                advanceTo(pos + 1);
             }
             line++;
             pos++;
@@ -104,7 +105,7 @@ public class ShellJsonParser extends JsonScanner {
      */
     private int lastSignificantIndex(String str) {
         for (int i = str.length() - 1; i >= 0; i--) {
-            if (!isWhitespace(str.charAt(i)) && !isLineBreak(str.charAt(i))) {
+            if (!isBlank(str.charAt(i)) && !isNewline(str.charAt(i))) {
                 return i;
             }
         }
@@ -161,7 +162,7 @@ public class ShellJsonParser extends JsonScanner {
                     && str.charAt(found.getFirst()) != ',') {
                 // The reported line is 1-based and the column is counted from the character after
                 // the last '\n' (char 10) before the error.
-                int line = TextUtil.countLines(str, 0, found.getFirst() + 1);
+                int line = TextUtils.countLines(str, 0, found.getFirst() + 1);
                 int lineStart = str.substring(0, found.getFirst() + 1).lastIndexOf(10);
                 if (lineStart == -1) {
                     lineStart = pos;
@@ -187,7 +188,7 @@ public class ShellJsonParser extends JsonScanner {
      */
     public JsonDocument parseDocumentFull(String text, boolean relaxed, boolean ignoreOrphans, boolean preserveTypes) throws JsonParseException {
         this.reset();
-        this.relaxed = relaxed;
+        this.preferInt = relaxed;
         // ignoreOrphans switches hashtag handling between inlining the resolved document and
         // keeping the tag name as a string.
         strictHashtags = ignoreOrphans;
@@ -239,14 +240,14 @@ public class ShellJsonParser extends JsonScanner {
         // Steps back one character so that parseNextDocument can look at the separator ('[' or
         // ',') just before the document. It clamps -1 back to 0.
         this.pos--;
-        this.relaxed = relaxedJson;
+        this.preferInt = relaxedJson;
         try {
             doc = this.parseNextDocument();
             // Throws if any frame is still open, which means the document was not closed.
             this.expectClosing();
         } catch (JsonParseException ex) {
             // An error at end of input is treated as "no more documents" rather than as a failure.
-            if (isAtEnd()) {
+            if (atEnd()) {
                 return new Pair(-1, null);
             }
             throw ex;
@@ -274,13 +275,13 @@ public class ShellJsonParser extends JsonScanner {
 
         // Steps back one character. parseArrayValue clamps a negative position to 0.
         this.pos--;
-        this.relaxed = relaxedJson;
+        this.preferInt = relaxedJson;
         ArrayNode arrayNode;
         try {
             arrayNode = this.parseArrayValue(arrayName);
             this.expectClosing();
         } catch (JsonParseException ex) {
-            if (isAtEnd()) {
+            if (atEnd()) {
                 return null;
             }
             throw ex;
@@ -300,14 +301,14 @@ public class ShellJsonParser extends JsonScanner {
 
         ArrayNode arrayNode;
         this.pos--;
-        this.relaxed = relaxedJson;
+        this.preferInt = relaxedJson;
         try {
             // parseArrayInner resets the parser and sets the position again itself, so the setup
             // in the lines above does not affect it.
             arrayNode = this.parseArrayInner(text, pos, "", relaxedJson);
             this.expectClosing();
         } catch (JsonParseException ex) {
-            if (isAtEnd()) {
+            if (atEnd()) {
                 return new Pair(-1, null);
             }
             throw ex;
@@ -354,7 +355,7 @@ public class ShellJsonParser extends JsonScanner {
         }
 
         skipWhitespace();
-        if (isAtEnd()) {
+        if (atEnd()) {
             // Input that ends after a separator, e.g. "{..},", ends up here. parseDocumentAt turns
             // this into (-1, null).
             throw new JsonParseException("Expecting an opening '{'", pos, line + 1, pos - lineStart + 1);
@@ -385,11 +386,11 @@ public class ShellJsonParser extends JsonScanner {
      * this same loop.
      */
     private void parseTokens(int incomingStackSize) throws JsonParseException {
-        while (!isAtEnd()) {
+        while (!atEnd()) {
             skipWhitespace();
             // Stops once every frame opened by the current caller has closed, leaving the position
             // just after the closing bracket.
-            if (isAtEnd() || this.stack.size() <= incomingStackSize) {
+            if (atEnd() || this.stack.size() <= incomingStackSize) {
                 break;
             }
 
@@ -469,7 +470,7 @@ public class ShellJsonParser extends JsonScanner {
 
                     // In documents a key comes before each value. The same comma rules as for
                     // arrays apply.
-                    String key = this.parseKey();
+                    String key = this.readKey();
                     FieldNode value = this.parseFieldValue(top, key);
                     ((DocumentNode)top.node).addField(value);
                 }
@@ -488,7 +489,7 @@ public class ShellJsonParser extends JsonScanner {
             skipWhitespace();
         }
 
-        if (isAtEnd()) {
+        if (atEnd()) {
             return null;
         }
 
@@ -502,7 +503,7 @@ public class ShellJsonParser extends JsonScanner {
         ArrayNode result = new ArrayNode(arrayName);
         this.stack.push(new ParseFrame(result, null));
         advance();
-        if (isAtEnd()) {
+        if (atEnd()) {
             throw new JsonParseException("Expecting a closing ']'", pos, line + 1, pos - lineStart + 1);
         }
         this.parseTokens(incomingStackSize);
@@ -519,7 +520,7 @@ public class ShellJsonParser extends JsonScanner {
             skipWhitespace();
         }
 
-        if (isAtEnd()) {
+        if (atEnd()) {
             return null;
         }
 
@@ -533,7 +534,7 @@ public class ShellJsonParser extends JsonScanner {
         JsonDocument result = new JsonDocument();
         this.stack.push(new ParseFrame(result, null));
         advance();
-        if (isAtEnd()) {
+        if (atEnd()) {
             throw new JsonParseException("Expecting a closing '}'", pos, line + 1, pos - lineStart + 1);
         }
         this.parseTokens(incomingStackSize);
@@ -547,7 +548,7 @@ public class ShellJsonParser extends JsonScanner {
      */
     private FieldNode parseFieldValue(ParseFrame parentFrame, String name) throws JsonParseException {
         skipWhitespace();
-        if (isAtEnd()) {
+        if (atEnd()) {
             throw new JsonParseException("Failed to parse field with key '" + name + "'", pos, line + 1, pos - lineStart + 1);
         }
         int startPos = pos;
@@ -578,7 +579,7 @@ public class ShellJsonParser extends JsonScanner {
             if (text.startsWith("new", pos)) {
                 pos += "new".length();
                 skipWhitespace();
-                if (isAtEnd()) {
+                if (atEnd()) {
                     throw new JsonParseException("Unexpected end of JSON text", text.length(), line+1, (pos - lineStart) + 1);
                 }
             }
@@ -606,23 +607,23 @@ public class ShellJsonParser extends JsonScanner {
         String lowerText = this.text.substring(this.pos, Math.min(this.text.length(), this.pos + 20)).toLowerCase();
 
         if (c == '"' || c == '\'' || c == '`') {
-            newField = new FieldNode(parent.node, name, FieldType.STRING, parseQuotedString());
+            newField = new FieldNode(parent.node, name, FieldType.STRING, readConcatenatedString());
         } else if (text.startsWith(FieldType.NUMBER_INT.getValue(), pos)) {
-            newField = new FieldNode(parent.node, name, FieldType.NUMBER_INT, parseIntValue());
+            newField = new FieldNode(parent.node, name, FieldType.NUMBER_INT, readNumberInt());
         } else if (text.startsWith(FieldType.NUMBER_LONG.getValue(), pos)) {
-            newField = new FieldNode(parent.node, name, FieldType.NUMBER_LONG, parseLongValue());
+            newField = new FieldNode(parent.node, name, FieldType.NUMBER_LONG, readNumberLong());
         } else if (text.startsWith(FieldType.NUMBER_DECIMAL.getValue(), pos)) {
-            newField = new FieldNode(parent.node, name, FieldType.NUMBER_DECIMAL, parseDecimalValue());
+            newField = new FieldNode(parent.node, name, FieldType.NUMBER_DECIMAL, readNumberDecimal());
         } else if (text.startsWith(FieldType.NUMBER_DECIMAL.getDescription(), pos)) {
-            newField = new FieldNode(parent.node, name, FieldType.NUMBER_DECIMAL, parseDecimalCall());
+            newField = new FieldNode(parent.node, name, FieldType.NUMBER_DECIMAL, readDecimal128());
         } else if (text.startsWith("Long", pos)) {
-            newField = new FieldNode(parent.node, name, FieldType.NUMBER_LONG, parseLongCall());
+            newField = new FieldNode(parent.node, name, FieldType.NUMBER_LONG, readLong());
         } else if (text.startsWith(FieldType.OBJECT_ID.getValue(), pos)) {
             newField = new FieldNode(parent.node, name, FieldType.OBJECT_ID, parseObjectId());
         } else if (text.startsWith(FieldType.ISODATE.getValue(), pos)) {
-            newField = new FieldNode(parent.node, name, FieldType.DATE, parseIsoDate());
+            newField = new FieldNode(parent.node, name, FieldType.DATE, readISODate());
         } else if (text.startsWith(FieldType.DATE.getValue(), pos)) {
-            newField = new FieldNode(parent.node, name, FieldType.DATE, parseDate());
+            newField = new FieldNode(parent.node, name, FieldType.DATE, readDate());
         } else if (text.startsWith(FieldType.LUUID.getValue(), pos)) {
             newField = new FieldNode(parent.node, name, FieldType.BINARY, parseLegacyUuid());
         } else if (text.startsWith(FieldType.CSUUID.getValue(), pos)) {
@@ -667,7 +668,7 @@ public class ShellJsonParser extends JsonScanner {
             pos += FieldType.MAX_KEY.getValue().length();
             newField = new FieldNode(parent.node, name, FieldType.MAX_KEY, new MaxKey());
         } else if (text.startsWith(FieldType.FUNCTION.getValue(), pos)) {
-            newField = new FieldNode(parent.node, name, FieldType.CODE, new Code(parseFunctionBody()));
+            newField = new FieldNode(parent.node, name, FieldType.CODE, new Code(readFunction()));
         } else if (text.startsWith(FieldType.TIMESTAMP.getValue(), pos)) {
             newField = new FieldNode(parent.node, name, FieldType.TIMESTAMP, parseTimestampValue());
         } else if (text.startsWith(FieldType.SYMBOL.getValue(), pos)) {
@@ -707,13 +708,13 @@ public class ShellJsonParser extends JsonScanner {
             // Regex literals are recognized only by a leading '/'.
             newField = new FieldNode(parent.node, name, FieldType.REGEX, parseRegex());
         } else if (text.startsWith(FieldType.NUMBER_INT.getDescription(), pos)) {
-            newField = new FieldNode(parent.node, name, FieldType.NUMBER_INT, parseIntCall());
+            newField = new FieldNode(parent.node, name, FieldType.NUMBER_INT, readInt32());
         } else if (isDigit(c)) {
             // handle the ambiguous type consideration for the numeric values
             Object rawValue;
             FieldType ft;
             if (typedNumbers) {
-                rawValue = parseTypedNumber();
+                rawValue = readTypedNumber();
                 if (rawValue instanceof Integer) {
                     ft = FieldType.NUMBER_INT;
                 } else if (rawValue instanceof Long) {
@@ -728,7 +729,7 @@ public class ShellJsonParser extends JsonScanner {
             } else {
                 // In untyped mode a Long result keeps its own type and every other result is typed
                 // as NUMBER.
-                rawValue = parseNumber();
+                rawValue = readNumber();
                 if (rawValue instanceof Long) {
                     ft = FieldType.NUMBER_LONG;
                 } else {
@@ -808,10 +809,10 @@ public class ShellJsonParser extends JsonScanner {
      */
     private void reset() {
         this.stack.clear();
-        this.current = 0;
-        this.inString = false;
-        this.inComment = false;
-        this.atStart = true;
+        this.quoteChar = 0;
+        this.inLineComment = false;
+        this.inBlockComment = false;
+        this.skipComments = true;
         this.text = null;
         this.pos = -1;
         this.line = 0;
@@ -825,7 +826,7 @@ public class ShellJsonParser extends JsonScanner {
     private ObjectId parseObjectId() throws JsonParseException {
         pos += "ObjectId".length();
         skipWhitespace();
-        if (isAtEnd() || text.charAt(pos) != '(') {
+        if (atEnd() || text.charAt(pos) != '(') {
             throw new JsonParseException("Expecting a '(' for ObjectId", this.pos, this.line + 1, this.pos - this.lineStart + 1);
         }
         advance();
@@ -833,7 +834,7 @@ public class ShellJsonParser extends JsonScanner {
         int startPos = pos;
         int startLine = line;
         int startLineStart = lineStart;
-        List<JsonToken> ls = parseArgs();
+        List<JsonToken> ls = readArguments();
         if (ls.isEmpty()) {
             return new ObjectId();
         }
@@ -842,7 +843,7 @@ public class ShellJsonParser extends JsonScanner {
             throw new JsonParseException("Too many parameters", this.pos - 1, this.line + 1, this.pos - this.lineStart + 1);
         }
 
-        if (!ls.get(0).isString) {
+        if (!ls.get(0).quoted) {
             throw new JsonParseException("Illegal ObjectId: argument should be a String", startPos, startLine + 1, startPos - startLineStart + 1);
         }
         String idStr = ls.get(0).value;
@@ -862,7 +863,7 @@ public class ShellJsonParser extends JsonScanner {
         pos += "LUUID".length();
         skipWhitespace();
 
-        if (isAtEnd() || text.charAt(pos) != '(') {
+        if (atEnd() || text.charAt(pos) != '(') {
             throw new JsonParseException("Missing opening '(')", this.pos, this.line + 1, this.pos - this.lineStart + 1);
         }
         advance();
@@ -871,7 +872,7 @@ public class ShellJsonParser extends JsonScanner {
         int startPos = pos;
         int startLine = line;
         int startLineStart = lineStart;
-        List<JsonToken> params = parseArgs();
+        List<JsonToken> params = readArguments();
         if (params.size() != 1) {
             throw new JsonParseException("Illegal number of arguments for LUUID", this.pos - 1, this.line + 1, this.pos - this.lineStart + 1);
         }
@@ -899,7 +900,7 @@ public class ShellJsonParser extends JsonScanner {
         pos += "CSUUID".length();
         skipWhitespace();
 
-        if (isAtEnd() || text.charAt(pos) != '(') {
+        if (atEnd() || text.charAt(pos) != '(') {
             throw new JsonParseException("Missing opening '(')", this.pos, this.line + 1, this.pos - this.lineStart + 1);
         }
         advance();
@@ -907,7 +908,7 @@ public class ShellJsonParser extends JsonScanner {
         int startPos = pos;
         int startLine = line;
         int startLineStart = lineStart;
-        List<JsonToken> params = parseArgs();
+        List<JsonToken> params = readArguments();
         if (params.size() != 1) {
             throw new JsonParseException("Illegal number of arguments for CSUUID", this.pos - 1, this.line + 1, this.pos - this.lineStart + 1);
         }
@@ -934,7 +935,7 @@ public class ShellJsonParser extends JsonScanner {
         pos += "JUUID".length();
         skipWhitespace();
 
-        if (isAtEnd() || text.charAt(pos) != '(') {
+        if (atEnd() || text.charAt(pos) != '(') {
             throw new JsonParseException("Missing opening '(')", this.pos, this.line + 1, this.pos - this.lineStart + 1);
         }
         advance();
@@ -943,7 +944,7 @@ public class ShellJsonParser extends JsonScanner {
         int startPos = pos;
         int startLine = line;
         int startLineStart = lineStart;
-        List<JsonToken> params = parseArgs();
+        List<JsonToken> params = readArguments();
         if (params.size() != 1) {
             throw new JsonParseException("Illegal number of arguments for JUUID", this.pos - 1, this.line + 1, this.pos - this.lineStart + 1);
         }
@@ -969,7 +970,7 @@ public class ShellJsonParser extends JsonScanner {
         pos += "PYUUID".length();
         skipWhitespace();
 
-        if (isAtEnd() || text.charAt(pos) != '(') {
+        if (atEnd() || text.charAt(pos) != '(') {
             throw new JsonParseException("Missing opening '(')", this.pos, this.line + 1, this.pos - this.lineStart + 1);
         }
         advance();
@@ -978,7 +979,7 @@ public class ShellJsonParser extends JsonScanner {
         int startPos = pos;
         int startLine = line;
         int startLineStart = lineStart;
-        List<JsonToken> params = parseArgs();
+        List<JsonToken> params = readArguments();
         if (params.size() != 1) {
             throw new JsonParseException("Illegal number of arguments for PYUUID", this.pos - 1, this.line + 1, this.pos - this.lineStart + 1);
         }
@@ -1005,7 +1006,7 @@ public class ShellJsonParser extends JsonScanner {
         pos += "UUID".length();
         skipWhitespace();
 
-        if (isAtEnd() || text.charAt(pos) != '(') {
+        if (atEnd() || text.charAt(pos) != '(') {
             throw new JsonParseException("Missing opening '(')", this.pos, this.line + 1, this.pos - this.lineStart + 1);
         }
         advance();
@@ -1015,7 +1016,7 @@ public class ShellJsonParser extends JsonScanner {
         int startLine = line;
         int startLineStart = lineStart;
         String uuid;
-        List<JsonToken> params = parseArgs();
+        List<JsonToken> params = readArguments();
         if (params.isEmpty()) {
             // A random UUID is the 36-character dashed form, so it goes through the 36-length
             // branch.
@@ -1050,13 +1051,13 @@ public class ShellJsonParser extends JsonScanner {
     private org.bson.BsonTimestamp parseTimestampValue() throws JsonParseException {
         pos += "Timestamp".length();
         skipWhitespace();
-        if (isAtEnd() || text.charAt(pos) != '(') {
+        if (atEnd() || text.charAt(pos) != '(') {
             throw new JsonParseException("Expecting a '(' for Timestamp", this.pos, this.line + 1, this.pos - this.lineStart + 1);
         }
 
         advance();
         skipWhitespace();
-        if (isAtEnd()) {
+        if (atEnd()) {
             throw new JsonParseException("Expecting 2 parameters for Timestamp", this.pos, this.line + 1, this.pos - this.lineStart + 1);
         }
 
@@ -1084,7 +1085,7 @@ public class ShellJsonParser extends JsonScanner {
 
             advance();
         } else {
-            List<JsonToken> params = parseArgs();
+            List<JsonToken> params = readArguments();
 
             if (params.isEmpty()) {
                 return new BsonTimestamp();
@@ -1122,7 +1123,7 @@ public class ShellJsonParser extends JsonScanner {
     private Symbol parseSymbol() throws JsonParseException {
         this.pos += "Symbol".length();
         this.skipWhitespace();
-        if (this.isAtEnd() || this.text.charAt(this.pos) != '(') {
+        if (this.atEnd() || this.text.charAt(this.pos) != '(') {
             throw new JsonParseException("Expecting a '(' for Symbol", this.pos, this.line + 1, this.pos - this.lineStart + 1);
         } else {
             this.advance();
@@ -1132,7 +1133,7 @@ public class ShellJsonParser extends JsonScanner {
             this.skipWhitespace();
 
             String value;
-            if (isAtEnd()) {
+            if (atEnd()) {
                 throw new JsonParseException("Unterminated Symbol", startPos, startLine + 1, startPos - startLineStart + 1);
             }
 
@@ -1140,9 +1141,9 @@ public class ShellJsonParser extends JsonScanner {
                 throw new JsonParseException("Missing opening \" for Symbol", this.pos, this.line + 1, this.pos - this.lineStart + 1);
             }
 
-            value = parseDoubleQuotedString();
+            value = readQuotedString();
             this.skipWhitespace();
-            if (!this.isAtEnd() && this.text.charAt(this.pos) == ')') {
+            if (!this.atEnd() && this.text.charAt(this.pos) == ')') {
                 this.advance();
                 return new Symbol(value);
             } else {
@@ -1158,26 +1159,26 @@ public class ShellJsonParser extends JsonScanner {
     private DBRef parseDBRef() throws JsonParseException {
         this.pos += "DBRef".length();
         this.skipWhitespace();
-        if (this.isAtEnd() || this.text.charAt(this.pos) != '(') {
+        if (this.atEnd() || this.text.charAt(this.pos) != '(') {
             throw new JsonParseException("Missing opening '(' of DBRef", this.pos, this.line + 1, this.pos - this.lineStart + 1);
         } else {
             this.advance();
             String name = null;
             // The collection name must be a quoted string.
-            JsonToken jt = this.parseArg();
-            if (!jt.isString) {
+            JsonToken jt = this.readArgument();
+            if (!jt.quoted) {
                 throw new JsonParseException("DBRef 1st parameter must be a string", this.pos, this.line + 1, this.pos - this.lineStart + 1);
             } else {
                 String collectionName = jt.value;
                 this.skipWhitespace();
-                if (this.isAtEnd()) {
+                if (this.atEnd()) {
                     throw new JsonParseException("Unexpected end of JSON text", this.pos, this.line + 1, this.pos - this.lineStart + 1);
                 } else if (this.text.charAt(this.pos) != ',') {
                     throw new JsonParseException("Missing id field in DBRef", this.pos, this.line + 1, this.pos - this.lineStart + 1);
                 } else {
                     this.advance();
                     this.skipWhitespace();
-                    if (this.isAtEnd()) {
+                    if (this.atEnd()) {
                         throw new JsonParseException("Expecting id value for DBRef", this.pos, this.line + 1, this.pos - this.lineStart + 1);
                     } else {
                         char ch = this.text.charAt(this.pos);
@@ -1232,29 +1233,29 @@ public class ShellJsonParser extends JsonScanner {
 
                             if (collectionName != null && id != null) {
                                 this.skipWhitespace();
-                                if (this.isAtEnd()) {
+                                if (this.atEnd()) {
                                     throw new JsonParseException("Unterminated DBRef", this.pos, this.line + 1, this.pos - this.lineStart + 1);
                                 } else {
                                     ch = this.text.charAt(this.pos);
                                     if (ch == ',') {
                                         this.advance();
                                         this.skipWhitespace();
-                                        if (this.isAtEnd()) {
+                                        if (this.atEnd()) {
                                             throw new JsonParseException("Expecting database name for DBRef", this.pos, this.line + 1, this.pos - this.lineStart + 1);
                                         }
-                                        jt = this.parseArg();
+                                        jt = this.readArgument();
                                         // A bare null as third argument means no database name,
                                         // which selects the two-argument DBRef constructor.
-                                        if (!jt.isString && "null".equals(jt.value)) {
+                                        if (!jt.quoted && "null".equals(jt.value)) {
                                             name = null;
                                         } else {
-                                            if (!jt.isString) {
+                                            if (!jt.quoted) {
                                                 throw new JsonParseException("DBRef 3rd parameter must be a string", this.pos, this.line + 1, this.pos - this.lineStart + 1);
                                             }
                                             name = jt.value;
                                         }
                                         this.skipWhitespace();
-                                        if (this.isAtEnd()) {
+                                        if (this.atEnd()) {
                                             throw new JsonParseException("Unterminated DBRef", this.pos, this.line + 1, this.pos - this.lineStart + 1);
                                         }
                                         ch = this.text.charAt(this.pos);
@@ -1289,7 +1290,7 @@ public class ShellJsonParser extends JsonScanner {
     private org.bson.types.Binary parseBinary() throws JsonParseException {
         pos += "Binary".length();
         skipWhitespace();
-        if (isAtEnd()) {
+        if (atEnd()) {
             throw new JsonParseException("Unexpected end of input", pos, (line + 1), (pos - lineStart + 1));
         }
 
@@ -1297,7 +1298,7 @@ public class ShellJsonParser extends JsonScanner {
             advance();
             skipWhitespace();
 
-            if (isAtEnd()) {
+            if (atEnd()) {
                 throw new JsonParseException("Missing Buffer of Binary", pos, (line + 1), (pos - lineStart + 1));
             }
 
@@ -1311,17 +1312,17 @@ public class ShellJsonParser extends JsonScanner {
                 pos += "Buffer.from".length();
 
                 skipWhitespace();
-                if (isAtEnd() || text.charAt(pos) != '(') {
+                if (atEnd() || text.charAt(pos) != '(') {
                     throw new JsonParseException("Missing opening '(' of Buffer.from", pos, (line + 1), (pos - lineStart + 1));
                 }
                 advance();
 
                 skipWhitespace();
-                List<JsonToken> args = parseArgs();
+                List<JsonToken> args = readArguments();
                 if (args.size() != 2) {
                     throw new JsonParseException("Expected to get 2 Binary arguments", pos, (line + 1), (pos - lineStart + 1));
                 }
-                if (args.stream().anyMatch(token -> !token.isString)) {
+                if (args.stream().anyMatch(token -> !token.quoted)) {
                     throw new JsonParseException("Expected Buffer.from arguments as String", pos, (line + 1), (pos - lineStart + 1));
                 }
                 String data = args.get(0).value;
@@ -1353,8 +1354,8 @@ public class ShellJsonParser extends JsonScanner {
             }
 
             byte subtype;
-            JsonToken arg = parseArg();
-            if (arg.isString) {
+            JsonToken arg = readArgument();
+            if (arg.quoted) {
                 throw new JsonParseException("Binary: second argument must be numeric and signals the binary type", pos, (line + 1), (pos - lineStart + 1));
             }
             try {
@@ -1370,7 +1371,7 @@ public class ShellJsonParser extends JsonScanner {
             }
 
             skipWhitespace();
-            if (isAtEnd() || (text.charAt(pos) != ')')) {
+            if (atEnd() || (text.charAt(pos) != ')')) {
                 throw new JsonParseException("Missing closing ')' of Binary", pos, (line + 1), (pos - lineStart + 1));
             }
 
@@ -1379,7 +1380,7 @@ public class ShellJsonParser extends JsonScanner {
         } else if (text.charAt(pos) == '.') {
             advance();
             skipWhitespace();
-            if (isAtEnd()) {
+            if (atEnd()) {
                 throw new JsonParseException("Missing function call on Binary", pos, (line + 1), (pos - lineStart + 1));
             }
 
@@ -1397,18 +1398,18 @@ public class ShellJsonParser extends JsonScanner {
             pos += functionName.length();
             skipWhitespace();
 
-            if (isAtEnd() || (text.charAt(pos) != '(')) {
+            if (atEnd() || (text.charAt(pos) != '(')) {
                 throw new JsonParseException("Missing opening '('", pos, (line + 1), (pos - lineStart + 1));
             }
 
             advance();
             skipWhitespace();
-            List<JsonToken> args = parseArgs();
+            List<JsonToken> args = readArguments();
             if ((args.size() < 1)) {
                 throw new JsonParseException("Missing arguments", pos, (line + 1), (pos - lineStart + 1));
             }
 
-            if (!(args.get(0).isString)) {
+            if (!(args.get(0).quoted)) {
                 throw new JsonParseException("Expected first function argument to be a string", pos, (line + 1), (pos - lineStart + 1));
             }
 
@@ -1433,7 +1434,7 @@ public class ShellJsonParser extends JsonScanner {
             // Without a second argument the subtype defaults to 0.
             byte subtype = (byte) 0;
             if (args.size() == 2) {
-                if (args.get(1).isString) {
+                if (args.get(1).quoted) {
                     throw new JsonParseException("Binary: second argument must be numeric and signals the binary type", pos, (line + 1), (pos - lineStart + 1));
                 }
                 try {
@@ -1461,7 +1462,7 @@ public class ShellJsonParser extends JsonScanner {
     private org.bson.types.Binary parseBinData() throws JsonParseException {
         pos += "BinData".length();
         skipWhitespace();
-        if (isAtEnd() || text.charAt(pos) != '(') {
+        if (atEnd() || text.charAt(pos) != '(') {
             throw new JsonParseException("Missing opening '(' of BinData", this.pos, this.line + 1, this.pos - this.lineStart + 1);
         } else {
             this.advance();
@@ -1470,12 +1471,12 @@ public class ShellJsonParser extends JsonScanner {
             int startLineStart = this.lineStart;
             byte subtype;
             JsonToken jt;
-            String subtypeString = this.parseArg().value;
+            String subtypeString = this.readArgument().value;
 
             this.skipWhitespace();
             // The comma is checked before the subtype is parsed, so a missing second argument is
             // reported first.
-            if ((this.isAtEnd()) || (this.text.charAt(this.pos) != ',')) {
+            if ((this.atEnd()) || (this.text.charAt(this.pos) != ',')) {
                 throw new JsonParseException("BinData: expecting second argument", this.pos, this.line + 1, this.pos - this.lineStart + 1);
             }
 
@@ -1493,18 +1494,18 @@ public class ShellJsonParser extends JsonScanner {
             // Steps over the ',' that was confirmed above.
             this.advance();
             this.skipWhitespace();
-            if (this.isAtEnd()) {
+            if (this.atEnd()) {
                 throw new JsonParseException("BinData: expecting second argument", this.pos, this.line + 1, this.pos - this.lineStart + 1);
             } else {
 
                 startPos = this.pos;
                 startLine = this.line;
                 startLineStart = this.lineStart;
-                jt = this.parseArg();
+                jt = this.readArgument();
 
                 String base64Value = jt.value;
                 this.skipWhitespace();
-                if (this.isAtEnd()) {
+                if (this.atEnd()) {
                     throw new JsonParseException("BinData: unexpected end of JSON text", this.pos, this.line + 1, this.pos - this.lineStart + 1);
                 } else if (this.text.charAt(this.pos) != ')') {
                     throw new JsonParseException("BinData: expecting closing ')'", this.pos, this.line + 1, this.pos - this.lineStart + 1);
@@ -1512,7 +1513,7 @@ public class ShellJsonParser extends JsonScanner {
                     this.advance();
 
                     byte[] binData;
-                    if (!jt.isString) {
+                    if (!jt.quoted) {
                         try {
                             binData = BaseEncoding.base16().decode(base64Value);
                         } catch (Exception ex) {
@@ -1540,7 +1541,7 @@ public class ShellJsonParser extends JsonScanner {
         pos += "HexData".length();
         skipWhitespace();
 
-        if (isAtEnd() || text.charAt(pos) != '(') {
+        if (atEnd() || text.charAt(pos) != '(') {
             throw new JsonParseException("Missing opening '(' of HexData", this.pos, this.line + 1, this.pos - this.lineStart + 1);
         } else {
             this.advance();
@@ -1550,10 +1551,10 @@ public class ShellJsonParser extends JsonScanner {
             byte subtype;
             JsonToken jt;
             int a;
-            String subtypeString = this.parseArg().value;
+            String subtypeString = this.readArgument().value;
 
             this.skipWhitespace();
-            if ((this.isAtEnd()) || (this.text.charAt(this.pos) != ',')) {
+            if ((this.atEnd()) || (this.text.charAt(this.pos) != ',')) {
                 throw new JsonParseException("HexData: expecting second argument", this.pos, this.line + 1, this.pos - this.lineStart + 1);
             }
 
@@ -1570,18 +1571,18 @@ public class ShellJsonParser extends JsonScanner {
 
             this.advance();
             this.skipWhitespace();
-            if (this.isAtEnd()) {
+            if (this.atEnd()) {
                 throw new JsonParseException("HexData: expecting second argument", this.pos, this.line + 1, this.pos - this.lineStart + 1);
             } else {
 
                 startPos = this.pos;
                 startLine = this.line;
                 startLineStart = this.lineStart;
-                jt = this.parseArg();
+                jt = this.readArgument();
 
                 String hexData = jt.value;
                 this.skipWhitespace();
-                if (this.isAtEnd()) {
+                if (this.atEnd()) {
                     throw new JsonParseException("HexData: unexpected end of JSON text", this.pos, this.line + 1, this.pos - this.lineStart + 1);
                 } else if (this.text.charAt(this.pos) != ')') {
                     throw new JsonParseException("HexData: expecting closing ')'", this.pos, this.line + 1, this.pos - this.lineStart + 1);
@@ -1589,7 +1590,7 @@ public class ShellJsonParser extends JsonScanner {
                     this.advance();
 
                     byte[] binData;
-                    if (!jt.isString) {
+                    if (!jt.quoted) {
                         throw new JsonParseException("HexData: hex value must be given as string", startPos, startLine + 1, startPos - startLineStart + 1);
                     } else {
                         try {
@@ -1613,17 +1614,17 @@ public class ShellJsonParser extends JsonScanner {
      */
     private org.bson.types.Binary parseMd5() throws JsonParseException {
         pos += "MD5".length();
-        if (isAtEnd() || (text.charAt(pos) != '(')) {
+        if (atEnd() || (text.charAt(pos) != '(')) {
             throw new JsonParseException("Missing opening '(' of MD5", pos, (line + 1), (pos - lineStart + 1));
         }
 
         advance();
         skipWhitespace();
-        if (isAtEnd()) {
+        if (atEnd()) {
             throw new JsonParseException("Missing argument", pos, (line + 1), (pos - lineStart + 1));
         }
-        JsonToken jt = parseArg();
-        if (!jt.isString) {
+        JsonToken jt = readArgument();
+        if (!jt.quoted) {
             throw new JsonParseException("Argument of MD5 must be of type hexadecimal string", pos, (line + 1), (pos - lineStart + 1));
         }
 
@@ -1635,7 +1636,7 @@ public class ShellJsonParser extends JsonScanner {
         }
 
         skipWhitespace();
-        if (isAtEnd() || (text.charAt(pos) != ')')) {
+        if (atEnd() || (text.charAt(pos) != ')')) {
             throw new JsonParseException("Missing closing ')' of MD5", pos, (line + 1), (pos - lineStart + 1));
         }
 
@@ -1651,14 +1652,14 @@ public class ShellJsonParser extends JsonScanner {
         pos += "Code".length();
         skipWhitespace();
 
-        if (isAtEnd() || (text.charAt(pos) != '(')) {
+        if (atEnd() || (text.charAt(pos) != '(')) {
             throw new JsonParseException("Missing opening '(' of Code", pos, (line + 1), (pos - lineStart + 1));
         }
         advance();
 
 
         skipWhitespace();
-        if (isAtEnd()) {
+        if (atEnd()) {
             throw new JsonParseException("Missing argument", pos, (line + 1), (pos - lineStart + 1));
         }
 
@@ -1667,7 +1668,7 @@ public class ShellJsonParser extends JsonScanner {
             return new CodeResult(new Code(""));
         }
 
-        JsonToken arg = parseArg();
+        JsonToken arg = readArgument();
         skipWhitespace();
 
         if (text.charAt(pos) == ')') {
@@ -1710,7 +1711,7 @@ public class ShellJsonParser extends JsonScanner {
     private CodeWithScope parseCodeWithScope() throws JsonParseException {
         this.pos += "CodeWScope".length();
         this.skipWhitespace();
-        if (this.isAtEnd() || this.text.charAt(this.pos) != '(') {
+        if (this.atEnd() || this.text.charAt(this.pos) != '(') {
             throw new JsonParseException("Missing opening '(' of CodeWScope", this.pos, this.line + 1, this.pos - this.lineStart + 1);
         } else {
             String code;
@@ -1718,13 +1719,13 @@ public class ShellJsonParser extends JsonScanner {
             advance();
 
             skipWhitespace();
-            if (isAtEnd() || (!text.startsWith("function", pos))) {
+            if (atEnd() || (!text.startsWith("function", pos))) {
                 throw new JsonParseException("Missing function declaration of CodeWScope", this.pos, this.line + 1, this.pos - this.lineStart + 1);
             }
 
-            code = parseFunctionBody();
+            code = readFunction();
             skipWhitespace();
-            if (isAtEnd()) {
+            if (atEnd()) {
                 throw new JsonParseException("Missing scope for CodeWScope", this.pos, line + 1, this.pos - lineStart + 1);
             }
 
@@ -1751,7 +1752,7 @@ public class ShellJsonParser extends JsonScanner {
             // An empty scope input falls back to an empty Document.
             Document document = doc == null ? new Document() : DocumentConverter.toDocument(doc);
             this.skipWhitespace();
-            if (this.isAtEnd() || this.text.charAt(this.pos) != ')') {
+            if (this.atEnd() || this.text.charAt(this.pos) != ')') {
                 throw new JsonParseException("Missing closing ')' of CodeWScope", this.pos, this.line + 1, this.pos - this.lineStart + 1);
             } else {
                 this.advance();
@@ -1772,7 +1773,7 @@ public class ShellJsonParser extends JsonScanner {
             throw new JsonParseException("Regex must start with a '/'", this.pos, this.line + 1, this.pos - this.lineStart + 1);
         } else {
             this.pos++;
-            if (this.isAtEnd()) {
+            if (this.atEnd()) {
                 throw new JsonParseException("Missing closing '/' for regex", this.pos, this.line + 1, this.pos - this.lineStart + 1);
             } else {
                 int start = this.pos;
@@ -1802,25 +1803,22 @@ public class ShellJsonParser extends JsonScanner {
                     throw new JsonParseException("Missing closing '/' for regex", this.pos, this.line + 1, this.pos - this.lineStart + 1);
                 } else {
                     String s = this.text.substring(this.pos, end);
-                    // seekTo moves the position past the closing '/'. The loop below then reads
+                    // advanceTo moves the position past the closing '/'. The loop below then reads
                     // the flag letters.
-                    this.seekTo(end + 1);
+                    this.advanceTo(end + 1);
                     bcount = 0;
                     StringBuilder options = new StringBuilder();
 
-                    while (!this.isAtEnd()) {
+                    while (!this.atEnd()) {
                         char ch = this.text.charAt(this.pos);
-                        j = RegexFlags.flagFor(ch);
+                        j = FlagUtils.flagOf(ch);
 
-                        // Flags known to RegexFlags are OR-ed together as java.util.regex flag
+                        // Flags known to FlagUtils are OR-ed together as java.util.regex flag
                         // bits.
                         if (j != 0) {
                             bcount |= j;
                         } else if (ch != 'g' && !this.isLetter(ch)) {
-                            if (isLineBreak(ch)) {
-                                this.line++;
-                                this.lineStart = this.pos + 1;
-                            }
+                            // the character after the flags stays unread, a newline included
                             break;
                         }
 
@@ -1831,9 +1829,9 @@ public class ShellJsonParser extends JsonScanner {
                     Pattern p = null;
 
                     try {
-                        // normalizePattern can throw StringIndexOutOfBoundsException on some
+                        // unescape can throw StringIndexOutOfBoundsException on some
                         // inputs, so that exception is reported like a syntax error.
-                        p = Pattern.compile(TextUtil.normalizePattern(s), bcount);
+                        p = Pattern.compile(JsonText.unescape(s), bcount);
                     } catch (PatternSyntaxException | StringIndexOutOfBoundsException ex) {
                         throw new JsonParseException("The provided pattern is not valid: "
                                 + (ex instanceof PatternSyntaxException ? ((PatternSyntaxException) ex).getDescription() : ""), startPos, startLine + 1, startPos - startLineStart + 1);
@@ -1865,7 +1863,7 @@ public class ShellJsonParser extends JsonScanner {
         int startPos = this.pos;
         this.pos++;
 
-        while (!this.isAtEnd()) {
+        while (!this.atEnd()) {
             char ch = this.text.charAt(this.pos);
             if (!this.isLetter(ch) && !this.isDigit(ch) && ch != '_') {
                 break;

@@ -1,4 +1,4 @@
-package t3.utils.w;
+package t3.utils.lexer;
 
 import java.time.Instant;
 import java.time.format.DateTimeFormatter;
@@ -99,19 +99,19 @@ public class JsonScanner {
         try {
             scanner.readFunction();
             return true;
-        } catch (ParseException e) {
+        } catch (JsonParseException e) {
             return false;
         }
     }
 
     
-    protected String readFunction() throws ParseException {
+    protected String readFunction() throws JsonParseException {
         var start = pos;
         // The caller has already matched the keyword; it is skipped by length without being
         // checked.
         pos += "function".length();
         if (atEnd()) {
-            throw new ParseException("Missing opening '(' of function declaration", 
+            throw new JsonParseException("Missing opening '(' of function declaration", 
                 pos, line + 1, pos - lineStart + 1);
         }
         var closeParenIndex = text.indexOf(')', pos);
@@ -121,13 +121,13 @@ public class JsonScanner {
         // parenthesis inside the body.
         if (closeParenIndex == -1 || (openBraceIndex >= 0 && openBraceIndex < closeParenIndex)
                 || (closeBraceIndex >= 0 && closeBraceIndex < closeParenIndex)) {
-            throw new ParseException("Missing closing ')' of function declaration", 
+            throw new JsonParseException("Missing closing ')' of function declaration", 
                 pos, line + 1, pos - lineStart + 1);
         }
         advanceTo(closeParenIndex + 1);
         skipWhitespace();
         if (atEnd() || text.charAt(pos) != '{') {
-            throw new ParseException("Missing opening '{' of function body", 
+            throw new JsonParseException("Missing opening '{' of function body", 
                 pos, line + 1, pos - lineStart + 1);
         }
         int braceLevel = 0;
@@ -180,7 +180,7 @@ public class JsonScanner {
             }
             pos++;
         }
-        throw new ParseException("Missing closing '}' of function body", 
+        throw new JsonParseException("Missing closing '}' of function body", 
             pos, line + 1, pos - lineStart + 1);
     }
     
@@ -202,11 +202,11 @@ public class JsonScanner {
         return '\0';
     }
     
-    protected String readQuotedString() throws ParseException {
+    protected String readQuotedString() throws JsonParseException {
         // read String constant, possibly enclosed in " or ', but omit quotes
         var start = text.charAt(pos);
         if (start != '"' && start != '\'') {
-            throw new ParseException("Illegal string marker", pos, line + 1, pos - lineStart + 1);
+            throw new JsonParseException("Illegal string marker", pos, line + 1, pos - lineStart + 1);
         }
         advance(); // skip starting quote
         return readUntil(c -> c == start).getFirst();
@@ -220,10 +220,10 @@ public class JsonScanner {
      * Joins literals chained with '+', so "ab" + 'cd' gives "abcd". Each part ends at the quote it
      * opened with, and the loop stops at the first part not followed by '+'.
      */
-    protected String readConcatenatedString() throws ParseException {
+    protected String readConcatenatedString() throws JsonParseException {
         var start = text.charAt(pos);
         if (!isQuoteChar(start)) {
-            throw new ParseException("Illegal string marker", pos, line + 1, pos - lineStart + 1);
+            throw new JsonParseException("Illegal string marker", pos, line + 1, pos - lineStart + 1);
         }
         advance(); // skip starting quote
         StringBuilder sb = new StringBuilder();
@@ -243,7 +243,7 @@ public class JsonScanner {
                 
                 start = text.charAt(pos);
                 if (!isQuoteChar(start)) {
-                    throw new ParseException("Illegal string marker", pos, line + 1, pos - lineStart + 1);
+                    throw new JsonParseException("Illegal string marker", pos, line + 1, pos - lineStart + 1);
                 }
                 advance(); // skip starting quote
                 moreStrings = true;
@@ -252,7 +252,7 @@ public class JsonScanner {
         return sb.toString();
     }
     
-    protected char readUnicodeEscape() throws ParseException {
+    protected char readUnicodeEscape() throws JsonParseException {
         StringBuilder sb = new StringBuilder();
         var count = 0;
         while (!atEnd() && count < 4) {
@@ -263,20 +263,20 @@ public class JsonScanner {
                 break;
             }
             if (!isHexDigit(c)) {
-                throw new ParseException("Not a unicode", pos, line + 1, pos - lineStart + 1);
+                throw new JsonParseException("Not a unicode", pos, line + 1, pos - lineStart + 1);
             }
             sb.append(c);
             count++;
             advance();
         }
         if (count != 4) {
-            throw new ParseException("Incomplete unicode", pos, line + 1, pos - lineStart + 1);
+            throw new JsonParseException("Incomplete unicode", pos, line + 1, pos - lineStart + 1);
         }
         var code = 0;
         try {
             code = Integer.parseInt(sb.toString(), 16);
         } catch (NumberFormatException e) {
-            throw new ParseException("Couldn't parse unicode value: " + e.getMessage(), 
+            throw new JsonParseException("Couldn't parse unicode value: " + e.getMessage(), 
                 pos, line + 1, pos - lineStart + 1);
         }
         return (char)code;
@@ -285,12 +285,12 @@ public class JsonScanner {
     /**
      * pos must be on the 'D'; the name is skipped by length.
      */
-    protected Date readDate() throws ParseException {
+    protected Date readDate() throws JsonParseException {
         // read JSON date call Date(...)
         pos += "Date".length();
         skipWhitespace();
         if (atEnd() || text.charAt(pos) != '(') {
-            throw new ParseException("Missing opening '(')", pos, line + 1, pos - lineStart + 1);
+            throw new JsonParseException("Missing opening '(')", pos, line + 1, pos - lineStart + 1);
         }
         advance(); // skip (
         var args = readArguments();
@@ -298,11 +298,11 @@ public class JsonScanner {
         try {
             instant = DateArgs.parse(args);
         } catch (DateTimeParseException e) {
-            throw new ParseException("Invalid date format: " + e.getMessage(), 
+            throw new JsonParseException("Invalid date format: " + e.getMessage(), 
                 pos - 1, line + 1, pos - lineStart + 1);
         }
         if (instant == null) {
-            throw new ParseException("Invalid date format", pos - 1, line + 1, pos - lineStart + 1);
+            throw new JsonParseException("Invalid date format", pos - 1, line + 1, pos - lineStart + 1);
         }
         return Date.from(instant);
     }
@@ -383,18 +383,18 @@ public class JsonScanner {
         }
     }
     
-    protected Date readISODate() throws ParseException {
+    protected Date readISODate() throws JsonParseException {
         // read JSON date call ISODate(...)
         pos += "ISODate".length();
         // No whitespace is allowed between the name and '(' here, unlike in the Date and number
         // calls.
         if (atEnd() || text.charAt(pos) != '(') {
-            throw new ParseException("Missing opening '(')", pos, line + 1, pos - lineStart + 1);
+            throw new JsonParseException("Missing opening '(')", pos, line + 1, pos - lineStart + 1);
         }
         advance(); // skip (
         var args = readArguments();
         if (args.size() > 1) {
-            throw new ParseException("Illegal number of arguments for ISODate", 
+            throw new JsonParseException("Illegal number of arguments for ISODate", 
                 pos - 1, line + 1, pos - lineStart + 1);
         }
         if (args.isEmpty()) {
@@ -405,22 +405,22 @@ public class JsonScanner {
         Instant inst = tryParseInstant(args.get(0).value, true);
         
         if (inst == null) {
-            throw new ParseException("Invalid date format", pos - 1, line + 1, pos - lineStart + 1);
+            throw new JsonParseException("Invalid date format", pos - 1, line + 1, pos - lineStart + 1);
         }
         return Date.from(inst);
     }
     
-    protected Pattern readRegex() throws ParseException {
+    protected Pattern readRegex() throws JsonParseException {
         var start = pos;
         var startLine = line;
         var startLineStart = lineStart;
         if (text.charAt(pos) != '/') {
-            throw new ParseException("Regex must start with a '/'", 
+            throw new JsonParseException("Regex must start with a '/'", 
                 pos, line + 1, pos - lineStart + 1);
         }
         pos++;
         if (atEnd()) {
-            throw new ParseException("Missing closing '/' for regex", 
+            throw new JsonParseException("Missing closing '/' for regex", 
                 pos, line + 1, pos - lineStart + 1);
         }
         var start2 = pos;
@@ -430,7 +430,7 @@ public class JsonScanner {
             // backslashes is escaped and skipped.
             start3 = text.indexOf('/', start2);
             if (start3 == -1) {
-                throw new ParseException("Missing closing '/' for regex", 
+                throw new JsonParseException("Missing closing '/' for regex", 
                     pos, line + 1, pos - lineStart + 1);
             }
             var count = 0;
@@ -459,10 +459,7 @@ public class JsonScanner {
             } else if (c == 'g' || "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(c) >= 0) {
                 // ignore the global flag and other letters (silently)
             } else {
-                if (isNewline(c)) {
-                    line++;
-                    lineStart = pos + 1;
-                } 
+                // the character after the flags stays unread, a newline included
                 break;
             }
             advance();
@@ -471,100 +468,100 @@ public class JsonScanner {
         try {
             return Pattern.compile(JsonText.unescape(patternString), flags);
         } catch (PatternSyntaxException | StringIndexOutOfBoundsException e) {
-            throw new ParseException("The provided pattern is not valid: " 
+            throw new JsonParseException("The provided pattern is not valid: " 
                 + ((e instanceof PatternSyntaxException) ? ((PatternSyntaxException)e).getDescription() : ""), 
                 start, startLine + 1, start - startLineStart + 1);
         } catch (IllegalArgumentException e) {
-            throw new ParseException("Could not compile regex", 
+            throw new JsonParseException("Could not compile regex", 
                 start, startLine + 1, start - startLineStart + 1);
         }
     }
     
-    protected Integer readNumberInt() throws ParseException {
+    protected Integer readNumberInt() throws JsonParseException {
         // read JSON numberint call NumberInt(...)
         pos += "NumberInt".length();        
         skipWhitespace();
         if (atEnd() || text.charAt(pos) != '(') {
-            throw new ParseException("Expecting a '(' for NumberInt", 
+            throw new JsonParseException("Expecting a '(' for NumberInt", 
                 pos, line + 1, pos - lineStart + 1);
         }
         advance(); // skip (
         var args = readArguments();
         if (args.isEmpty()) {
-            throw new ParseException("Missing parameter for NumberInt", 
+            throw new JsonParseException("Missing parameter for NumberInt", 
                 pos - 1, line + 1, pos - lineStart + 1);
         }
         if (args.size() > 1) {
-            throw new ParseException("Too many parameters", 
+            throw new JsonParseException("Too many parameters", 
                 pos - 1, line + 1, pos - lineStart + 1);
         }
         try {
             return Integer.parseInt(args.get(0).value);
         } catch (NumberFormatException e) {
-            throw new ParseException("Illegal value for NumberInt", 
+            throw new JsonParseException("Illegal value for NumberInt", 
                 pos - 1, line + 1, pos - lineStart + 1);
         }
     }
 
 
-    protected Long readLong() throws ParseException {
+    protected Long readLong() throws JsonParseException {
         return readNamedLong("Long");
     }
     
-    protected Long readNumberLong() throws ParseException {
+    protected Long readNumberLong() throws JsonParseException {
         return readNamedLong("NumberLong");
     }
     
-    private Long readNamedLong(String name) throws ParseException {
+    private Long readNamedLong(String name) throws JsonParseException {
         // read JSON numberlong call NumberLong(...)
         pos += name.length();
         skipWhitespace();
         if (atEnd() || text.charAt(pos) != '(') {
-            throw new ParseException(String.format("Expecting a '(' for %s", name), 
+            throw new JsonParseException(String.format("Expecting a '(' for %s", name), 
                 pos, line + 1, pos - lineStart + 1);
         }
         advance(); // skip (
         var args = readArguments();
         if (args.isEmpty()) {
-            throw new ParseException(String.format("Missing parameter for %s", name), 
+            throw new JsonParseException(String.format("Missing parameter for %s", name), 
                 pos - 1, line + 1, pos - lineStart + 1);
         }
         if (args.size() > 1) {
-            throw new ParseException("Too many parameters", 
+            throw new JsonParseException("Too many parameters", 
                 pos - 1, line + 1, pos - lineStart + 1);
         }
         try {
             return Long.parseLong(args.get(0).value);
         } catch (NumberFormatException e) {
-            throw new ParseException(String.format("Illegal value for %s", name), 
+            throw new JsonParseException(String.format("Illegal value for %s", name), 
                 pos - 1, line + 1, pos - lineStart + 1);
         }
     }
     
-    protected Decimal128 readDecimal128() throws ParseException {
+    protected Decimal128 readDecimal128() throws JsonParseException {
         return readNamedDecimal("Decimal128");
     }
     
-    protected Decimal128 readNumberDecimal() throws ParseException {
+    protected Decimal128 readNumberDecimal() throws JsonParseException {
         return readNamedDecimal("NumberDecimal");
     }
     
-    private Decimal128 readNamedDecimal(String name) throws ParseException {
+    private Decimal128 readNamedDecimal(String name) throws JsonParseException {
         // read JSON Decimal128 call Decimal128(...)
         pos += name.length();
         skipWhitespace();
         if (atEnd() || text.charAt(pos) != '(') {
-            throw new ParseException(String.format("Expecting a '(' for %s", name), 
+            throw new JsonParseException(String.format("Expecting a '(' for %s", name), 
                 pos, line + 1, pos - lineStart + 1);
         }
         advance(); // skip (
         var args = readArguments();
         if (args.isEmpty()) {
-            throw new ParseException(String.format("Missing parameter for %s", name), 
+            throw new JsonParseException(String.format("Missing parameter for %s", name), 
                 pos - 1, line + 1, pos - lineStart + 1);
         }
         if (args.size() > 1) {
-            throw new ParseException("Too many parameters", 
+            throw new JsonParseException("Too many parameters", 
                 pos - 1, line + 1, pos - lineStart + 1);
         }
         try {
@@ -579,17 +576,17 @@ public class JsonScanner {
             // Quote the value to keep every digit.
             return Decimal128.parse(Double.toString(Double.parseDouble(arg.value)));
         } catch (NumberFormatException e) {
-            throw new ParseException(String.format("Illegal value for %s", name), 
+            throw new JsonParseException(String.format("Illegal value for %s", name), 
                 pos - 1, line + 1, pos - lineStart + 1);
         }
     }
     
-    protected Integer readInt32() throws ParseException {
+    protected Integer readInt32() throws JsonParseException {
         // read JSON int32 call
         pos += "Int32".length();
         skipWhitespace();
         if (atEnd() || text.charAt(pos) != '(') {
-            throw new ParseException("Expecting a '(' for Int32", 
+            throw new JsonParseException("Expecting a '(' for Int32", 
                 pos, line + 1, pos - lineStart + 1);
         }
         advance(); // skip (
@@ -600,19 +597,19 @@ public class JsonScanner {
         try {
             value = Integer.parseInt(token.value);
         } catch (NumberFormatException e) {
-            throw new ParseException("Illegal Int32 argument", 
+            throw new JsonParseException("Illegal Int32 argument", 
                 pos, line + 1, pos - lineStart + 1);
         }
         skipWhitespace();
         if (atEnd() || text.charAt(pos) != ')') {
-            throw new ParseException("Expecting a ')' for Int32", 
+            throw new JsonParseException("Expecting a ')' for Int32", 
                 pos, line + 1, pos - lineStart + 1);
         }
         advance(); // skip )
         return value;
     }
 
-    protected Object readNumber() throws ParseException {
+    protected Object readNumber() throws JsonParseException {
         // double vs int value
         // use full legal JSON charset to start number parsing
         var start = pos;
@@ -660,12 +657,12 @@ public class JsonScanner {
             
             return Double.parseDouble(s);
         } catch (NumberFormatException e) {
-            throw new ParseException("Illegal number value", 
+            throw new JsonParseException("Illegal number value", 
                 pos, line + 1, pos - lineStart + 1);
         }
     }
 
-    protected Object readTypedNumber() throws ParseException {
+    protected Object readTypedNumber() throws JsonParseException {
         // read typed number value
         var start = pos;
         skipNumberChars();
@@ -673,11 +670,11 @@ public class JsonScanner {
         Number n;
         try {
             var type = NumberFormatter.findNumberType(s)
-                .orElseThrow(() -> new ParseException("Illegal number value", 
+                .orElseThrow(() -> new JsonParseException("Illegal number value", 
                     pos, line + 1, pos - lineStart + 1));
             n = NumberFormatter.parse(type, NumberClasses.typeOf(s));
         } catch (NumberFormatException e) {
-            throw new ParseException("Illegal number value", 
+            throw new JsonParseException("Illegal number value", 
                 pos, line + 1, pos - lineStart + 1);
         }
         return NumberFormatter.normalize(n);
@@ -687,10 +684,7 @@ public class JsonScanner {
         var count = text.length();
         while (pos < count) {
             var c = text.charAt(pos);
-            if (isNewline(c)) {
-                line++;
-                lineStart = pos + 1;
-            }
+            // A newline ends the number unread, so whoever reads it next counts the line.
             if (!isNumberChar(c)) {
                 break;
             }
@@ -698,7 +692,7 @@ public class JsonScanner {
         }
     }
 
-    protected String readKey() throws ParseException {
+    protected String readKey() throws JsonParseException {
         // A key is either an unquoted name or a quoted string. Unquoted
         // names must not contain dots, special characters or start with
         // a digit.
@@ -728,30 +722,30 @@ public class JsonScanner {
         String s = pair.getFirst();
         var c = pair.getSecond();
         if (!quoted && s.isEmpty()) {
-            throw new ParseException("No key detected", 
+            throw new JsonParseException("No key detected", 
                 pos, line + 1, pos - lineStart + 1);
         }
         if (!quoted) {
             // no support for nesting field names by dots
             if (s.indexOf('.') >= 0) {
-                throw new ParseException("Field names in dot notation need to be in quotes", 
+                throw new JsonParseException("Field names in dot notation need to be in quotes", 
                     pos, line + 1, pos - lineStart + 1);
             }
             // names with special characters always need to be quoted
             if (StringUtils.containsAny(s, "^°!\"§%&/()=?´`[]{\\*+'#-,;<>")) {
-                throw new ParseException("Field names containing special characters/punctuation need to be in quotes", 
+                throw new JsonParseException("Field names containing special characters/punctuation need to be in quotes", 
                     pos, line + 1, pos - lineStart + 1);
             }
             // s is non-empty here because empty unquoted keys were rejected above.
             if (Character.isDigit(s.charAt(0))) {
-                throw new ParseException("Field names starting with digits need to be in quotes",
+                throw new JsonParseException("Field names starting with digits need to be in quotes",
                     pos, line + 1, pos - lineStart + 1);
             } 
         }
         // The terminator is already consumed, so a '}' right after a key means the key has no
         // value.
         if (c == '}') {
-            throw new ParseException("Detected key without value", 
+            throw new JsonParseException("Detected key without value", 
                 pos, line + 1, pos - lineStart + 1);
         }
         // A key ended by a blank still needs a ':' after more whitespace; a key ended by ':' has
@@ -760,7 +754,7 @@ public class JsonScanner {
             // check that it is followed by colon (after skipping white space)
             skipWhitespace();
             if (atEnd() || text.charAt(pos) != ':') {
-                throw new ParseException("Expected a ':' after key", 
+                throw new JsonParseException("Expected a ':' after key", 
                     pos, line + 1, pos - lineStart + 1);
             }
             advance();
@@ -772,17 +766,17 @@ public class JsonScanner {
      * Returns the rest of the text with escapes resolved. Only a trailing backslash or a bad
      * unicode escape makes it fail.
      */
-    public String parse(String text) throws ParseException {
+    public String parse(String text) throws JsonParseException {
         reset(text);
         return readRemaining().getFirst();
     }
     
-    private Pair<String, Character> readRemaining() throws ParseException {
+    private Pair<String, Character> readRemaining() throws JsonParseException {
         // read everything since we know we do not have to interpret here.
         return readUntil(null);
     }
     
-    private Pair<String, Character> readUntil(Predicate<Character> terminator) throws ParseException {
+    private Pair<String, Character> readUntil(Predicate<Character> terminator) throws JsonParseException {
         var sb = new StringBuilder();
         while (!atEnd()) {
             var c = text.charAt(pos);
@@ -795,7 +789,7 @@ public class JsonScanner {
             if (c == '\\') {
                 advance();
                 if (atEnd()) {
-                    throw new ParseException("Unterminated string", pos, line + 1, pos - lineStart + 1);
+                    throw new JsonParseException("Unterminated string", pos, line + 1, pos - lineStart + 1);
                 }
                 var escaped = unescapeChar(text.charAt(pos));
                 if (escaped == '\0') {
@@ -832,7 +826,7 @@ public class JsonScanner {
         // Running out of text is an error only when a terminator was expected. With no terminator,
         // the whole rest comes back paired with '\0'.
         if (terminator != null) {
-            throw new ParseException("Unterminated string", 
+            throw new JsonParseException("Unterminated string", 
                 pos, line + 1, pos - lineStart + 1);
         }
         return new Pair<String, Character>(sb.toString(), '\0');
@@ -843,7 +837,7 @@ public class JsonScanner {
      * Expects pos just past '(' and returns after consuming ')'. "()" gives an empty list. Commas
      * are only skipped, so "(1,,2)" also yields two arguments.
      */
-    protected List<JsonToken> readArguments() throws ParseException {
+    protected List<JsonToken> readArguments() throws JsonParseException {
         // Read single or comma separated values until closing bracket. 
         // At this level we only get simple string values, everything else
         // needs to verified and interpreted by the caller.
@@ -852,7 +846,7 @@ public class JsonScanner {
         while (!atEnd()) {
             skipWhitespace();
             if (atEnd()) {
-                throw new ParseException("Missing closing ')'", 
+                throw new JsonParseException("Missing closing ')'", 
                     pos, line + 1, pos - lineStart + 1);
             }
             char c = text.charAt(pos);
@@ -866,14 +860,14 @@ public class JsonScanner {
                 args.add(token);
             }
         }
-        throw new ParseException("Expecting closing ')'", 
+        throw new JsonParseException("Expecting closing ')'", 
             pos, line + 1, pos - lineStart + 1);
     }
     
-    protected JsonToken readArgument() throws ParseException {
+    protected JsonToken readArgument() throws JsonParseException {
         skipWhitespace();
         if (atEnd()) {
-            throw new ParseException("Unexpected end of JSON text", 
+            throw new JsonParseException("Unexpected end of JSON text", 
                 pos, line + 1, pos - lineStart + 1);
         }
         JsonToken token = new JsonToken();
@@ -888,7 +882,7 @@ public class JsonScanner {
             // is an error because a ')' must still follow.
             skipUntil(ch -> isBlank(ch) || ch == ',' || ch == ')');
             if (atEnd()) {
-                throw new ParseException("Unexpected end of function argument", 
+                throw new JsonParseException("Unexpected end of function argument", 
                     pos, line + 1, pos - lineStart + 1);
             }
             token.value = text.substring(start, pos);
@@ -932,6 +926,14 @@ public class JsonScanner {
         return c == '\n';
     }
     
+    /**
+     * True for the characters a number can start with, signs and the dot included, so negative
+     * numbers are read as numbers.
+     */
+    protected static boolean isDigit(char c) {
+        return "-+.0123456789".indexOf(c) >= 0;
+    }
+
     protected static boolean isLetter(char c) {
         return "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(c) >= 0;
     }
@@ -953,12 +955,13 @@ public class JsonScanner {
     protected void skipUntil(Predicate<Character> terminator) {
         while (!atEnd()) {
             var c = text.charAt(pos);
+            // A terminator stays unread, so a newline is counted only when it is passed.
+            if (terminator.test(c)) {
+                break;
+            }
             if (isNewline(c)) {
                 line++;
                 lineStart = pos + 1;
-            }
-            if (terminator.test(c)) {
-                break;
             }
             advance();
         }
@@ -972,10 +975,10 @@ public class JsonScanner {
      * Moves forward, counting the newlines passed, and stops at the end of text if newPos lies
      * beyond it.
      */
-    protected void advanceTo(int newPos) throws ParseException {
+    protected void advanceTo(int newPos) throws JsonParseException {
         var count = text.length();
         if (pos < 0) {
-            throw new ParseException("Illegal state", pos, line + 1, pos - lineStart + 1);
+            throw new JsonParseException("Illegal state", pos, line + 1, pos - lineStart + 1);
         }
         while (pos < newPos && pos < count) {
             if (isNewline(text.charAt(pos))) {
