@@ -151,7 +151,7 @@ public class TreeLabelProvider
 
             // The lock icon needs both the feature switch and a read-only connection. Otherwise
             // the plain connection icon is used.
-            if (t3.utils.Features.hasFeature(t3.utils.Feature.READ_ONLY_LOCK) && cn.getConnection().getSettings().isReadOnly()) {
+            if (t3.utils.FeatureGate.hasFeature(t3.utils.Feature.READ_ONLY_LOCK) && cn.getConnection().getSettings().isReadOnly()) {
                 return lockedConnectionIcon;
             } else {
                 return connectionIcon;
@@ -283,7 +283,7 @@ public class TreeLabelProvider
     public Color getForeground(Object element) {
         // Node colours apply only while the connection-colouring feature is on. A null colour
         // leaves the viewer's default foreground.
-        if (element instanceof ExplorerNode && t3.utils.Features.hasFeature(t3.utils.Feature.CONNECTION_COLORING)) {
+        if (element instanceof ExplorerNode && t3.utils.FeatureGate.hasFeature(t3.utils.Feature.CONNECTION_COLORING)) {
             return ((ExplorerNode) element).getColor();
         } else {
             return super.getForeground(element);

@@ -6,9 +6,9 @@ import java.util.Map;
  * Looks up the JSON text a #hashtag stands for in the hashtag definitions.
  */
 public class HashtagResolver {
-    private final Map<String, String> definitions;
+    private final Map definitions;
 
-    public HashtagResolver(Map<String, String> definitions) {
+    public HashtagResolver(Map definitions) {
         this.definitions = definitions;
     }
 
@@ -17,6 +17,6 @@ public class HashtagResolver {
      * @return the text it stands for, or null for an unknown tag
      */
     public String resolve(String hashtag) {
-        return definitions.get(hashtag.startsWith("#") ? hashtag.substring(1) : hashtag);
+        return (String) definitions.get(hashtag.startsWith("#") ? hashtag.substring(1) : hashtag);
     }
 }

@@ -1,11 +1,22 @@
 package t3.utils.support;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.ZoneId;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.Properties;
+
+import org.pmw.tinylog.Logger;
+
+import t3.utils.AppPaths;
+import t3.utils.config.ConfigSource;
 
 /**
- * The program's settings.
+ * The program's settings, kept in the data directory: which source each setting uses
+ * (sources.properties), the settings' values (settings.properties) and the hashtag definitions
+ * (hashtags.properties).
  */
 public class AppProperties
 {
@@ -34,33 +45,102 @@ public class AppProperties
 
   private static AppProperties instance;
 
-  private ZoneId zoneId = ZoneId.systemDefault();
-  private UuidRepresentation uuidRepresentation = UuidRepresentation.JAVA;
+  private final Properties sourceProperties = new Properties();
+  private final Properties valueProperties = new Properties();
   /**
    * Hashtag name (without '#') to the JSON document text it stands for.
    */
-  private final Map<String, String> hashtagDefinitions = new LinkedHashMap<>();
+  private final Properties hashtagDefinitions = new Properties();
 
+  /**
+   * @return the settings, loaded from the data directory on first use
+   */
   public static synchronized AppProperties getInstance()
     {
       if (instance == null)
         {
           instance = new AppProperties();
+          instance.load();
         }
       return instance;
     }
 
+  private Properties[] parts()
+    {
+      return new Properties[] { sourceProperties, valueProperties, hashtagDefinitions };
+    }
+
+  private static Path[] files()
+    {
+      Path dir = AppPaths.getDataDirectory();
+      return new Path[] { dir.resolve("sources.properties"), dir.resolve("settings.properties"), dir.resolve("hashtags.properties") };
+    }
+
+  /**
+   * Reads what the data directory holds; a missing or unreadable file leaves its part as it was.
+   */
+  public void load()
+    {
+      for (int i = 0; i < files().length; i++)
+        {
+          if (Files.exists(files()[i]))
+            {
+              try (Reader in = Files.newBufferedReader(files()[i]))
+                {
+                  parts()[i].load(in);
+                }
+              catch (IOException | IllegalArgumentException e)
+                {
+                  Logger.warn(e, "Settings file can't be read: " + files()[i]);
+                }
+            }
+        }
+    }
+
+  public void save() throws IOException
+    {
+      Files.createDirectories(AppPaths.getDataDirectory());
+      for (int i = 0; i < files().length; i++)
+        {
+          try (Writer out = Files.newBufferedWriter(files()[i]))
+            {
+              parts()[i].store(out, null);
+            }
+        }
+    }
+
+  public Properties getSourceProperties()
+    {
+      return sourceProperties;
+    }
+
+  public Properties getValueProperties()
+    {
+      return valueProperties;
+    }
+
+  public void setSource(String setting, ConfigSource source)
+    {
+      sourceProperties.put(setting, source.getPropertiesKey());
+    }
+
+  /**
+   * @return the zone dates are shown in: the "timeZone" setting, else the system's
+   */
   public ZoneId getZoneId()
     {
-      return zoneId;
+      return ZoneId.of(valueProperties.getProperty("timeZone", ZoneId.systemDefault().getId()));
     }
 
+  /**
+   * @return the "uuidRepresentation" setting, JAVA when not set
+   */
   public UuidRepresentation getUuidRepresentation()
     {
-      return uuidRepresentation;
+      return UuidRepresentation.valueOf(valueProperties.getProperty("uuidRepresentation", UuidRepresentation.JAVA.name()));
     }
 
-  public Map<String, String> getHashtagDefinitions()
+  public Properties getHashtagDefinitions()
     {
       return hashtagDefinitions;
     }

@@ -1,0 +1,7 @@
+package t3.utils;
+
+@FunctionalInterface
+public interface ThrowingSupplier
+{
+  Object get() throws Throwable;
+}
