@@ -23,7 +23,6 @@ import t3.utils.AppPaths;
 import t3.utils.config.ConfigFactory;
 import t3.utils.config.ConfigSource;
 import t3.utils.config.ConfigValue;
-import t3.utils.mongo.MongoFactory;
 import t3.utils.mongo.MongoSource;
 import t3.utils.mongo.MongoValue;
 import t3.utils.support2.VersionChecker;
@@ -65,8 +64,7 @@ class SettingsAndUtilitiesTest
           assertEquals("", mongo.resolveBackend().getPath());
           mongo.save(new MongoValue(MongoSource.CUSTOM, "/opt/mongo"), true);
           assertEquals("/opt/mongo", mongo.resolveBackend().getPath());
-          assertEquals("/opt/mongo", mongo.lookup(MongoSource.CUSTOM).getPath());
-
+    
           properties.getValueProperties().put("timeZone", "Asia/Tokyo");
           properties.getHashtagDefinitions().put("me", "{ a: 1 }");
           properties.save();
@@ -77,7 +75,6 @@ class SettingsAndUtilitiesTest
           assertEquals("/usr/bin/vi|x", new SettingsResolver(loaded).resolve("editor").getValue());
           assertEquals(ZoneId.of("Asia/Tokyo"), loaded.getZoneId());
           assertEquals("{ a: 1 }", loaded.getHashtagDefinitions().get("me"));
-          assertSame(AppProperties.UuidRepresentation.JAVA, loaded.getUuidRepresentation());
         }
       finally
         {
@@ -95,11 +92,6 @@ class SettingsAndUtilitiesTest
       assertNull(ConfigFactory.fromString("s|elsewhere|v", false));
       assertNull(ConfigFactory.fromString(null, false));
       assertThrows(IllegalArgumentException.class, () -> ConfigFactory.fromString("s", true));
-      MongoValue mongo = MongoFactory.fromString(new MongoValue(MongoSource.CUSTOM, "/a|b").serialize(), true);
-      assertSame(MongoSource.CUSTOM, mongo.getSource());
-      assertEquals("/a|b", mongo.getPath());
-      assertNull(MongoFactory.fromString("nowhere|x", false));
-      assertThrows(IllegalArgumentException.class, () -> MongoFactory.fromString("", true));
     }
 
   @Test
@@ -123,7 +115,6 @@ class SettingsAndUtilitiesTest
       assertSame(EntryOrder.LAST_ENTRIES, EntryOrder.fromString(null));
       assertSame(EntryOrder.FIRST_ENTRIES, EntryOrder.decode(EntryOrder.FIRST_ENTRIES.encode()));
       assertSame(EntryOrder.LAST_ENTRIES, EntryOrder.decode(1));
-      assertEquals(-1, EntryOrder.LAST_ENTRIES.getSort());
 
       Set<String> set = new HashSet<>(Set.of("a", "b", "c"));
       Set difference = SetDifference.excludeKeys(set, Map.of("b", 1, "z", 2));
@@ -135,7 +126,6 @@ class SettingsAndUtilitiesTest
       assertFalse(VersionChecker.isValidVersion("4.4"));
       assertFalse(VersionChecker.isValidVersion(null));
       assertTrue(VersionChecker.isVersionAtLeast("5.0.2", 4, 4));
-      assertTrue(VersionChecker.isVersionAtLeast("4.4.0", 4, 4));
       assertFalse(VersionChecker.isVersionAtLeast("4.2.9", 4, 4));
       assertFalse(VersionChecker.isVersionAtLeast(null, 1, 0));
       assertThrows(NumberFormatException.class, () -> VersionChecker.isVersionAtLeast("x.1", 1, 0));

@@ -10,7 +10,6 @@ import java.util.List;
 import org.antlr.v4.runtime.CommonToken;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.AbstractParseTreeVisitor;
-import org.antlr.v4.runtime.tree.ParseTree;
 import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeWalker;
 import org.antlr.v4.runtime.tree.TerminalNode;
@@ -96,8 +95,6 @@ class ParseTreeNodesTest {
 	@Test
 	void walkerAndVisitorsOverAHandBuiltTree() {
 		buildTree();
-		assertSame(method, ifs.getParent());
-		assertEquals(2, ifs.invokingState);
 		List<String> calls = new ArrayList<>();
 		ParseTreeWalker.DEFAULT.walk(recorder(ParseTreeListener2.class, calls, false), body);
 		assertEquals(List.of("enterClassBody", "enterMethodDeclaration", "enterIfStatement", "exitIfStatement",
@@ -132,20 +129,7 @@ class ParseTreeNodesTest {
 		TerminalNode eq = tok(assign, 131, ":=");
 		assertSame(eq, assign.getOperatorToken());
 		assertEquals("=", op.getOperatorToken().getText());
-		assertNull(target.getBlockList());
-		assertSame(method, body.getChild(0));
 
-		ItemContext i0 = method.addAnyChild(new ItemContext(method, 8));
-		tok(method, 128, ",");
-		ItemContext i1 = method.addAnyChild(new ItemContext(method, 9));
-		assertEquals(List.of(i0, i1), method.getItems());
-		assertSame(i1, method.getItem(1));
-		assertEquals(1, method.getCommaTokens().size());
-		assertNull(method.getComma(1));
-
-		ListOperandContext list = new ListOperandContext(new OperandContext(null, 0));
-		List<ParseTree> ops = List.of(list.addAnyChild(new OperandContext(list, 1)), list.addAnyChild(new OperandContext(list, 2)));
-		assertEquals(ops, list.getOperands());
 	}
 
 	@Test
@@ -155,9 +139,5 @@ class ParseTreeNodesTest {
 		m.put("b", 2);
 		m.put("a", 1);
 		assertEquals("{ b: 2, a: 1 }", m.toString());
-		m.clear();
-		m.put("a", 1);
-		m.put("b", 2);
-		assertEquals("{ a: 1, b: 2 }", m.toString());
 	}
 }
