@@ -371,7 +371,7 @@ public class TaskTreePanel extends Composite implements TaskListener {
 
         final MenuEntry mi1 = new MenuEntry(menu, 8);
         mi1.setText("Co&py");
-        mi1.setImage(MenuIcons.get(IconKeys.Copy));
+        mi1.setImage(MenuIcons.getImage(IconKeys.Copy));
         mi1.addSelectionListener(new CopySelectionListener(this, item));
         final MenuEntry mi2 = new MenuEntry(menu, 8);
         mi2.applyTheme();

@@ -1,0 +1,144 @@
+package t3.dataman.gui;
+
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+
+import t3.dataman.gui.quickstart.QuickstartFeature;
+import t3.utils.FeatureGate;
+import t3.utils.d.tree.TasksView;
+import t3.utils.progress.ProgressTracker;
+import t3.utils.swt.SwtUtils;
+import t3.utils.tasks.Task;
+import t3.utils.tasks.TaskManager;
+
+/**
+ * The main window and what the program's parts reach through it: the background operations, the
+ * operations window, the active shell and the quickstart progress line.
+ */
+public class GuiManager {
+  private static final GuiManager INSTANCE = new GuiManager();
+
+  private TaskManager operations = new TaskManager();
+  private Shell shell;
+  private Shell activeShell;
+  private TasksView taskWindow;
+  private Composite content;
+  private Label progressLine;
+
+  public static GuiManager getInstance() {
+    return INSTANCE;
+  }
+
+  /**
+   * @return the main window, null before it is opened
+   */
+  public static Shell getShell() {
+    return INSTANCE.shell;
+  }
+
+  /**
+   * Opens the main window, with its menus and the hidden operations window that shows its
+   * operations.
+   */
+  public Shell open(Display display) {
+    operations = new TaskManager();
+    shell = new Shell(display);
+    shell.setText("Nimbus Workbench");
+    shell.setLayout(new GridLayout(1, false));
+    Menu bar = new Menu(shell, SWT.BAR);
+    shell.setMenuBar(bar);
+    Menu file = submenu(bar, "&File");
+    item(file, "E&xit", () -> shell.close());
+    Menu window = submenu(bar, "&Window");
+    item(window, "&Operations", () -> taskWindow.open());
+    Menu help = submenu(bar, "&Help");
+    item(help, "&Licence...", () -> new LicenseDialog(shell, FeatureGate.getLicenseManager()).open());
+    content = new Composite(shell, SWT.NONE);
+    content.setLayout(new GridLayout(1, false));
+    content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+    progressLine = new Label(shell, SWT.NONE);
+    progressLine.setLayoutData(new GridData(SWT.FILL, SWT.END, true, false));
+    taskWindow = new TasksView(display, operations, this);
+    refreshProgress();
+    shell.setSize(1000, 700);
+    shell.open();
+    activeShell = shell;
+    return shell;
+  }
+
+  static Menu submenu(Menu bar, String text) {
+    MenuItem header = new MenuItem(bar, SWT.CASCADE);
+    header.setText(text);
+    Menu menu = new Menu(header);
+    header.setMenu(menu);
+    return menu;
+  }
+
+  static MenuItem item(Menu menu, String text, Runnable action) {
+    MenuItem item = new MenuItem(menu, SWT.PUSH);
+    item.setText(text);
+    item.addListener(SWT.Selection, e -> action.run());
+    return item;
+  }
+
+  /**
+   * @return the area of the main window that holds the program's views
+   */
+  public Composite getContent() {
+    return content;
+  }
+
+  public TaskManager getOperations() {
+    return operations;
+  }
+
+  public TasksView getTaskWindow() {
+    return taskWindow;
+  }
+
+  public void setActiveShell(Shell activeShell) {
+    this.activeShell = activeShell;
+  }
+
+  public Shell getActiveShell() {
+    return activeShell;
+  }
+
+  public Optional<Task> getSelectedTask() {
+    return Optional.ofNullable(taskWindow.getPanel().getSelectedTask());
+  }
+
+  /**
+   * Shows the quickstart features tried so far; callable from any thread.
+   */
+  public void refreshProgress() {
+    Set<QuickstartFeature> tried = ProgressTracker.INSTANCE.getProgress();
+    String text = String.format("Quickstart: %d of %d features tried%s", tried.size(), QuickstartFeature.values().length,
+        tried.isEmpty() ? "" : " (" + tried.stream().sorted().map(Object::toString).collect(Collectors.joining(", ")) + ")");
+    Runnable update = () -> {
+      if (!SwtUtils.isDisposed(progressLine)) {
+        progressLine.setText(text);
+      }
+    };
+    if (Display.getCurrent() != null) {
+      update.run();
+    } else {
+      SwtUtils.runAsync(update);
+    }
+  }
+
+  public String getProgressText() {
+    return SwtUtils.isDisposed(progressLine) ? null : progressLine.getText();
+  }
+}

@@ -1,0 +1,11 @@
+package t3.utils.operations;
+
+/**
+ * Options of a background operation.
+ */
+public enum OperationOption {
+  /**
+   * The status text keeps the description when the operation ends, instead of "Done".
+   */
+  NO_DONE_MESSAGE_IN_DESCRIPTION
+}

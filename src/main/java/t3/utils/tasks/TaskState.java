@@ -1,0 +1,5 @@
+package t3.utils.tasks;
+
+public enum TaskState {
+  PENDING, RUNNING, DONE, ERROR
+}
