@@ -3,6 +3,7 @@ package t3.utils;
 import com.google.common.io.BaseEncoding;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.jface.viewers.StyledString;
 
 /**
  * Text helpers for JSON output.
@@ -67,5 +68,43 @@ public class JsonText
             }
         }
       return buf.toString();
+    }
+
+  /**
+   * Adds a line to a tooltip-like text: a line break first unless the text is empty.
+   */
+  public static void append(StyledString text, StyledString line)
+    {
+      if (text.length() > 0)
+        {
+          text.append("\n");
+        }
+      text.append(line);
+    }
+
+  /**
+   * @return the label, in the qualifier style, then the value
+   */
+  public static StyledString labeled(String label, String value)
+    {
+      return new StyledString(label, StyledString.QUALIFIER_STYLER).append(" ").append(String.valueOf(value));
+    }
+
+  /**
+   * @return the name, or with an alias the alias and then the name in brackets in the qualifier
+   *         style
+   */
+  public static StyledString styledName(String name, String alias)
+    {
+      if (alias == null || alias.isEmpty())
+        {
+          return new StyledString(name);
+        }
+      return new StyledString(alias).append(" [" + name + "]", StyledString.QUALIFIER_STYLER);
+    }
+
+  public static String toDisplayString(Object value)
+    {
+      return value == null ? "" : value.toString();
     }
 }

@@ -100,6 +100,13 @@ public abstract class ExplorerNode  {
         return false;
     }
 
+    /**
+     * Prepares a node once it is built. Nodes load what lies below them when it is first shown,
+     * so by default there is nothing to prepare.
+     */
+    public void initialize() {
+    }
+
      private Color color = null;
      private String alias = null;
      private String note = null;
@@ -118,7 +125,7 @@ public abstract class ExplorerNode  {
     }
 
     protected static StyledString styledNote(String note) {
-        return t3.utils.ui.StyledStringUtils.wrap(
+        return t3.utils.swt.StyledStringUtils.wrap(
             JsonText.labeled("Note:", note), 100, true);
     }
 

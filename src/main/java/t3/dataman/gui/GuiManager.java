@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
+import app.utils.explorer.ExplorerView;
 import t3.dataman.gui.quickstart.QuickstartFeature;
 import t3.utils.FeatureGate;
 import t3.utils.d.tree.TasksView;
@@ -34,6 +35,7 @@ public class GuiManager {
   private Shell activeShell;
   private TasksView taskWindow;
   private Composite content;
+  private ExplorerView explorer;
   private Label progressLine;
 
   public static GuiManager getInstance() {
@@ -59,14 +61,19 @@ public class GuiManager {
     Menu bar = new Menu(shell, SWT.BAR);
     shell.setMenuBar(bar);
     Menu file = submenu(bar, "&File");
+    item(file, "&Connect...", () -> explorer.connect(shell));
     item(file, "E&xit", () -> shell.close());
     Menu window = submenu(bar, "&Window");
     item(window, "&Operations", () -> taskWindow.open());
+    item(window, "Connection &tree\tCtrl+Shift+E", () -> explorer.getFocusAction().perform()).setAccelerator(SWT.MOD1 | SWT.SHIFT | 'E');
     Menu help = submenu(bar, "&Help");
     item(help, "&Licence...", () -> new LicenseDialog(shell, FeatureGate.getLicenseManager()).open());
     content = new Composite(shell, SWT.NONE);
     content.setLayout(new GridLayout(1, false));
     content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+    explorer = new ExplorerView(content);
+    explorer.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+    shell.addListener(SWT.Close, e -> explorer.saveOpenConnections());
     progressLine = new Label(shell, SWT.NONE);
     progressLine.setLayoutData(new GridData(SWT.FILL, SWT.END, true, false));
     taskWindow = new TasksView(display, operations, this);
@@ -74,6 +81,7 @@ public class GuiManager {
     shell.setSize(1000, 700);
     shell.open();
     activeShell = shell;
+    explorer.restoreOpenConnections();
     return shell;
   }
 
@@ -97,6 +105,10 @@ public class GuiManager {
    */
   public Composite getContent() {
     return content;
+  }
+
+  public ExplorerView getExplorer() {
+    return explorer;
   }
 
   public TaskManager getOperations() {
