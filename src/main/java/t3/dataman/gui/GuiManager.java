@@ -79,9 +79,9 @@ public class GuiManager {
     taskWindow = new TasksView(display, operations, this);
     refreshProgress();
     shell.setSize(1000, 700);
+    explorer.restoreOpenConnections();
     shell.open();
     activeShell = shell;
-    explorer.restoreOpenConnections();
     return shell;
   }
 
