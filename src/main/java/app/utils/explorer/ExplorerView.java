@@ -148,6 +148,17 @@ public class ExplorerView {
             }
         });
         viewer.getTree().setMenu(annotationMenu());
+        viewer.addDoubleClickListener(e -> openDocuments(selected()));
+    }
+
+    /**
+     * Opens a collection's or view's documents in the main window.
+     */
+    void openDocuments(final ExplorerNode node) {
+        if (node instanceof TypedCollectionNode || node instanceof ViewNode) {
+            final DatabaseChildNode collection = (DatabaseChildNode) node;
+            GuiManager.getInstance().openDocuments(collection.getConnection(), collection.getDatabase().getName(), collection.getName());
+        }
     }
 
     static List<?> childrenOf(final Object element) {

@@ -4,7 +4,11 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -17,6 +21,9 @@ import org.eclipse.swt.widgets.Shell;
 import app.utils.explorer.ExplorerView;
 import t3.dataman.gui.quickstart.QuickstartFeature;
 import t3.utils.FeatureGate;
+import t3.utils.connman.ManagedConnection;
+import t3.utils.docsview.tableview.DocsTableView;
+import t3.utils.lexer.JsonParseException;
 import t3.utils.d.tree.TasksView;
 import t3.utils.progress.ProgressTracker;
 import t3.utils.swt.SwtUtils;
@@ -36,6 +43,7 @@ public class GuiManager {
   private TasksView taskWindow;
   private Composite content;
   private ExplorerView explorer;
+  private CTabFolder views;
   private Label progressLine;
 
   public static GuiManager getInstance() {
@@ -68,11 +76,11 @@ public class GuiManager {
     item(window, "Connection &tree\tCtrl+Shift+E", () -> explorer.getFocusAction().perform()).setAccelerator(SWT.MOD1 | SWT.SHIFT | 'E');
     Menu help = submenu(bar, "&Help");
     item(help, "&Licence...", () -> new LicenseDialog(shell, FeatureGate.getLicenseManager()).open());
-    content = new Composite(shell, SWT.NONE);
-    content.setLayout(new GridLayout(1, false));
+    content = new SashForm(shell, SWT.HORIZONTAL);
     content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
     explorer = new ExplorerView(content);
-    explorer.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+    views = new CTabFolder(content, SWT.BORDER | SWT.CLOSE);
+    ((SashForm) content).setWeights(1, 3);
     shell.addListener(SWT.Close, e -> explorer.saveOpenConnections());
     progressLine = new Label(shell, SWT.NONE);
     progressLine.setLayoutData(new GridData(SWT.FILL, SWT.END, true, false));
@@ -101,10 +109,24 @@ public class GuiManager {
   }
 
   /**
-   * @return the area of the main window that holds the program's views
+   * Opens a tab with the documents of a collection; a failure is reported.
    */
-  public Composite getContent() {
-    return content;
+  public DocsTableView openDocuments(ManagedConnection connection, String database, String collection) {
+    try {
+      DocsTableView view = new DocsTableView(views, connection.getDatabase(database).getCollection(collection));
+      CTabItem tab = new CTabItem(views, SWT.CLOSE);
+      tab.setText(database + "." + collection);
+      tab.setControl(view);
+      views.setSelection(tab);
+      return view;
+    } catch (JsonParseException | RuntimeException e) {
+      MessageDialog.openError(shell, "Documents can't be shown", e.getMessage());
+      return null;
+    }
+  }
+
+  public CTabFolder getViews() {
+    return views;
   }
 
   public ExplorerView getExplorer() {

@@ -8,10 +8,14 @@ import java.nio.file.Path;
 import java.time.ZoneId;
 import java.util.Properties;
 
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.RGB;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.AppPaths;
 import t3.utils.config.ConfigSource;
+import t3.utils.document.FieldType;
+import t3.utils.gui.Colors;
 
 /**
  * The program's settings, kept in the data directory: which source each setting uses
@@ -40,6 +44,32 @@ public class AppProperties
     public String toShortTypeString()
       {
         return shortType;
+      }
+  }
+
+  /**
+   * The text colour of each field type: the "fieldTypeColor.TYPE" setting ("r,g,b"), else the
+   * default of its kind.
+   */
+  public class FieldTypeColors
+  {
+    public Color colorFor(FieldType type)
+      {
+        String rgb = valueProperties.getProperty("fieldTypeColor." + type.name());
+        if (rgb != null)
+          {
+            String[] parts = rgb.split(",");
+            return Colors.getColor(new RGB(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim())));
+          }
+        switch (type)
+          {
+          case STRING: return Colors.getColor(new RGB(0, 128, 0));
+          case NUMBER: case NUMBER_INT: case NUMBER_LONG: case NUMBER_DECIMAL: return Colors.getColor(new RGB(0, 0, 200));
+          case BOOLEAN: return Colors.getColor(new RGB(128, 0, 128));
+          case DATE: case TIMESTAMP: return Colors.getColor(new RGB(150, 75, 0));
+          case NULL: case UNDEFINED: return Colors.getColor(new RGB(150, 150, 150));
+          default: return Colors.getColor(new RGB(0, 0, 0));
+          }
       }
   }
 
@@ -138,6 +168,11 @@ public class AppProperties
   public UuidRepresentation getUuidRepresentation()
     {
       return UuidRepresentation.valueOf(valueProperties.getProperty("uuidRepresentation", UuidRepresentation.JAVA.name()));
+    }
+
+  public FieldTypeColors getFieldTypeColors()
+    {
+      return new FieldTypeColors();
     }
 
   public Properties getHashtagDefinitions()
