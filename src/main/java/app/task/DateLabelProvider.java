@@ -9,7 +9,7 @@ import java.util.Locale;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.utils.settings.AppSettings;
+import t3.utils.support.AppProperties;
 import t3.utils.time.TimeUtils;
 
 /**
@@ -25,7 +25,7 @@ class DateLabelProvider extends ColumnLabelProvider {
     private final DateTimeFormatter formatter = DateTimeFormatter
             .ofPattern(DateTimeFormatterBuilder.getLocalizedDateTimePattern(FormatStyle.SHORT, FormatStyle.MEDIUM,
                     Chronology.ofLocale(Locale.getDefault()), Locale.getDefault()))
-            .withZone(TimeUtils.toZoneId(AppSettings.getInstance().getTimeZone()));
+            .withZone(TimeUtils.toZoneId(AppProperties.getInstance().getTimeZone()));
 
     public DateLabelProvider() {
     }

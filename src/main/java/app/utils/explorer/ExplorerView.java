@@ -213,6 +213,13 @@ public class ExplorerView {
 
     private Menu annotationMenu() {
         final Menu menu = new Menu(viewer.getTree());
+        action(menu, "&Export...", node -> {
+            if (node instanceof TypedCollectionNode || node instanceof ViewNode) {
+                final DatabaseChildNode collection = (DatabaseChildNode) node;
+                app.task.ExportTasks.exportCollection(viewer.getTree().getShell(), collection.getConnection().getId(), collection.getDatabase().getName(),
+                    collection.getName());
+            }
+        });
         action(menu, "Set &colour...", node -> {
             final ColorDialog dialog = new ColorDialog(viewer.getTree().getShell());
             final RGB rgb = dialog.open();

@@ -18,11 +18,16 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
+import app.task.TaskListView;
 import app.utils.explorer.ExplorerView;
 import t3.dataman.gui.quickstart.QuickstartFeature;
+import t3.dataman.gui.intellishell.script.model.IntelliShellScriptJob;
 import t3.utils.FeatureGate;
+import t3.utils.NamedThread;
 import t3.utils.connman.ManagedConnection;
+import t3.utils.docsview.MessageLevel;
 import t3.utils.docsview.tableview.DocsTableView;
+import t3.utils.export.ExportJob;
 import t3.utils.lexer.JsonParseException;
 import t3.utils.d.tree.TasksView;
 import t3.utils.progress.ProgressTracker;
@@ -73,6 +78,7 @@ public class GuiManager {
     item(file, "E&xit", () -> shell.close());
     Menu window = submenu(bar, "&Window");
     item(window, "&Operations", () -> taskWindow.open());
+    item(window, "T&asks", () -> openTaskList());
     item(window, "Connection &tree\tCtrl+Shift+E", () -> explorer.getFocusAction().perform()).setAccelerator(SWT.MOD1 | SWT.SHIFT | 'E');
     Menu help = submenu(bar, "&Help");
     item(help, "&Licence...", () -> new LicenseDialog(shell, FeatureGate.getLicenseManager()).open());
@@ -123,6 +129,55 @@ public class GuiManager {
       MessageDialog.openError(shell, "Documents can't be shown", e.getMessage());
       return null;
     }
+  }
+
+  /**
+   * Runs an export as a background operation, a step per unit; measured runs log how long they
+   * took.
+   */
+  public Task startJob(ExportJob job, boolean measureWithTelemetry) {
+    Task operation = operations.newOperation().title("Export").description("Starting")
+        .steps(job.getUnits().stream().map(u -> u.getDescription()).toArray(String[]::new)).cancellable().start();
+    runJob(operation, () -> job.run(operation), measureWithTelemetry);
+    return operation;
+  }
+
+  /**
+   * Runs a script task's units in the mongo shell as a background operation, a step per unit.
+   */
+  public Task startJob(IntelliShellScriptJob job, boolean measureWithTelemetry) {
+    Task operation = operations.newOperation().title("Script").description("Starting")
+        .steps(job.getUnits().stream().map(u -> u.getDescription()).toArray(String[]::new)).start();
+    runJob(operation, () -> job.run(operation), measureWithTelemetry);
+    return operation;
+  }
+
+  private static void runJob(Task operation, Runnable work, boolean measure) {
+    new NamedThread(() -> {
+      long started = System.currentTimeMillis();
+      work.run();
+      if (measure) {
+        operation.log(MessageLevel.DEBUG, "Took " + (System.currentTimeMillis() - started) + " ms");
+      }
+    }, "Job " + operation.getLabel().getString()).start();
+  }
+
+  /**
+   * Shows the saved tasks in a tab, opening it the first time.
+   */
+  public TaskListView openTaskList() {
+    for (CTabItem tab : views.getItems()) {
+      if (tab.getControl() instanceof TaskListView) {
+        views.setSelection(tab);
+        return (TaskListView) tab.getControl();
+      }
+    }
+    TaskListView list = new TaskListView(views);
+    CTabItem tab = new CTabItem(views, SWT.CLOSE);
+    tab.setText("Tasks");
+    tab.setControl(list);
+    views.setSelection(tab);
+    return list;
   }
 
   public CTabFolder getViews() {

@@ -7,6 +7,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import app.task.TaskScheduler;
 import t3.common.license.License;
 import t3.common.license.RefreshConfig;
 import t3.utils.AppPaths;
@@ -15,8 +16,9 @@ import t3.utils.progress.ProgressTracker;
 import t3.utils.support.AppProperties;
 
 /**
- * Starts the program: settings, quickstart progress, licence re-verification and the main window;
- * when the window closes, what must be kept is saved.
+ * Starts the program: settings, quickstart progress, licence re-verification, the main window
+ * and the task scheduler; when the window closes, the scheduler stops and what must be kept is
+ * saved.
  */
 public class NimbusWorkbench {
 
@@ -34,11 +36,13 @@ public class NimbusWorkbench {
         AppPaths.getDataDirectory().resolve("license-state.xml"));
     licenseRefresh.start();
     Shell shell = GuiManager.getInstance().open(display);
+    TaskScheduler.INSTANCE.start();
     while (!shell.isDisposed()) {
       if (!display.readAndDispatch()) {
         display.sleep();
       }
     }
+    TaskScheduler.INSTANCE.stop();
     licenseRefresh.stop();
     ProgressTracker.INSTANCE.writeProgress();
     try {

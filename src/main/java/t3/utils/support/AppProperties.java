@@ -157,9 +157,14 @@ public class AppProperties
   /**
    * @return the zone dates are shown in: the "timeZone" setting, else the system's
    */
+  public String getTimeZone()
+    {
+      return valueProperties.getProperty("timeZone", ZoneId.systemDefault().getId());
+    }
+
   public ZoneId getZoneId()
     {
-      return ZoneId.of(valueProperties.getProperty("timeZone", ZoneId.systemDefault().getId()));
+      return ZoneId.of(getTimeZone());
     }
 
   /**

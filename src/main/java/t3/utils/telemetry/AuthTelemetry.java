@@ -6,6 +6,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
+import t3.task.support.TaskKind;
+
 /**
  * Records task events in the local log and tells its listeners. Nothing is sent anywhere.
  */
@@ -21,6 +23,10 @@ public enum AuthTelemetry {
   private void record(ProgressEvent event, Document details) {
     Logger.info("Task event " + event + ": " + details.toJson());
     listeners.forEach(l -> l.receive(event, details));
+  }
+
+  public void logTaskExecuted(TaskKind kind, boolean measured) {
+    record(ProgressEvent.TASK_EXECUTED, new Document("kind", kind.name()).append("measured", measured));
   }
 
   public void logTaskSchedulerOpened(List<String> taskDescriptions) {

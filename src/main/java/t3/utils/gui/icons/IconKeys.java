@@ -27,5 +27,6 @@ public enum IconKeys {
   Session,
   TaskRunning,
   TaskDone,
-  TaskFailed
+  TaskFailed,
+  FeatureLocked
 }

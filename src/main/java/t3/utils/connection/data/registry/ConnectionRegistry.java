@@ -44,6 +44,10 @@ public class ConnectionRegistry {
     return instance;
   }
 
+  public java.util.Collection<ConnectionEntry> getEntries() {
+    return entries.values();
+  }
+
   /**
    * @return the entry with this id, or null
    */

@@ -1,0 +1,7 @@
+package app.task;
+
+/**
+ * The CSV import task type, as far as storage names it; the program has no CSV import.
+ */
+public class CsvImportTask {
+}

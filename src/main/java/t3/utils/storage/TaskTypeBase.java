@@ -1,0 +1,8 @@
+package t3.utils.storage;
+
+/**
+ * A task type that storage names.
+ */
+public abstract class TaskTypeBase {
+  public abstract String getType();
+}
