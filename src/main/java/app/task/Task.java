@@ -134,7 +134,7 @@ public abstract class Task {
      */
     public List getValidationErrors() {
         List<String> errors = new ArrayList<>();
-        if (!isValid()) {
+        if (name == null || name.isBlank()) {
             errors.add("The task has no name.");
         }
         return errors;

@@ -5,7 +5,7 @@ package t3.utils.operations;
  */
 public enum OperationOption {
   /**
-   * The status text keeps the description when the operation ends, instead of "Done".
+   * The status text keeps the description when the operation ends, instead of saying it is done.
    */
   NO_DONE_MESSAGE_IN_DESCRIPTION
 }

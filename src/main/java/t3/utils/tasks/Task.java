@@ -297,7 +297,7 @@ public class Task {
   public void done(String summary) {
     this.summary = summary;
     if (!options.contains(OperationOption.NO_DONE_MESSAGE_IN_DESCRIPTION)) {
-      statusText = "Done";
+      statusText = summary == null ? "Done" : "Done, " + summary;
     }
     log(MessageLevel.NORMAL, summary);
     state = TaskState.DONE;

@@ -116,7 +116,7 @@ class OperationsWindowTest
       waitFor(() -> rows().equals(List.of("Export 12 written", "  Read 12 written", "  Write")));
       export.setOutputFile(Paths.get("out", "export.json"));
       export.done("12 documents written");
-      waitFor(() -> rows().get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d:  Export Done"));
+      waitFor(() -> rows().get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d:  Export Done, 12 documents written"));
       assertSame(MenuIcons.getImage(IconKeys.TaskDone), tree.getItem(0).getImage());
 
       Task failing = operations.newOperation().title("Script").description("Running").start();
