@@ -359,10 +359,25 @@ class SavedTasksTest
     {
       shell.dispose();
       List<Boolean> running = new ArrayList<>();
-      display.timerExec(300, () -> {
-        running.add(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("TaskScheduler") && t.isAlive()));
-        GuiManager.getShell().close();
-      });
+      display.timerExec(50, new Runnable()
+        {
+          int tries;
+
+          @Override
+          public void run()
+            {
+              boolean alive = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("TaskScheduler") && t.isAlive());
+              if (alive || ++tries > 100)
+                {
+                  running.add(alive);
+                  GuiManager.getShell().close();
+                }
+              else
+                {
+                  display.timerExec(50, this);
+                }
+            }
+        });
       java.lang.reflect.Method run = t3.dataman.gui.NimbusWorkbench.class.getDeclaredMethod("run", Display.class);
       run.setAccessible(true);
       run.invoke(null, display);
