@@ -44,6 +44,8 @@ public class TaskScheduler {
     }
 
     public void start() {
+        // A stop signal that came after an earlier loop had already ended is not meant for this one.
+        stopSignal.drainPermits();
         thread = new NamedThread(this::run, "TaskScheduler");
         thread.start();
     }
