@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static t3.testing.Ui.find;
+import static t3.testing.Ui.onShell;
+import static t3.testing.Ui.press;
+import static t3.testing.Ui.waitFor;
 
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
@@ -23,16 +27,12 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -108,63 +108,6 @@ class SavedTasksTest
       shell.dispose();
     }
 
-  static void waitFor(BooleanSupplier condition)
-    {
-      long end = System.currentTimeMillis() + 10000;
-      while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-        {
-          if (!display.readAndDispatch())
-            {
-              display.timerExec(10, () -> { });
-              display.sleep();
-            }
-        }
-      assertTrue(condition.getAsBoolean());
-    }
-
-  /** Acts on the next dialog with this title once it shows. */
-  static void onDialog(String title, Consumer<Shell> action)
-    {
-      display.timerExec(50, new Runnable()
-        {
-          @Override
-          public void run()
-            {
-              for (Shell dialog : display.getShells())
-                {
-                  if (title.equals(dialog.getText()) && dialog.isVisible())
-                    {
-                      action.accept(dialog);
-                      return;
-                    }
-                }
-              display.timerExec(50, this);
-            }
-        });
-    }
-
-  static <T extends Control> List<T> find(Composite parent, Class<T> type)
-    {
-      List<T> found = new ArrayList<>();
-      for (Control c : parent.getChildren())
-        {
-          if (type.isInstance(c))
-            {
-              found.add(type.cast(c));
-            }
-          if (c instanceof Composite)
-            {
-              found.addAll(find((Composite) c, type));
-            }
-        }
-      return found;
-    }
-
-  static void press(Shell dialog, String button)
-    {
-      find(dialog, Button.class).stream().filter(b -> b.getText().equals(button)).findFirst().get().notifyListeners(SWT.Selection, new Event());
-    }
-
   ExportUnit unit(String target, String format)
     {
       return new ExportUnit(entry.getId().toString(), "shop", "customers", target, format);
@@ -180,7 +123,7 @@ class SavedTasksTest
   void exportActionRunsNowOrSavesATask() throws Exception
     {
       Path target = dir.resolve("customers.json");
-      onDialog("Export shop.customers", d -> {
+      onShell("Export shop.customers", d -> {
         find(d, Text.class).get(0).setText(target.toString());
         find(d, Combo.class).get(0).select(ExportUnit.FORMATS.indexOf("Strict"));
         press(d, "&Run now");
@@ -195,11 +138,11 @@ class SavedTasksTest
       assertTrue(text.contains("\"n\" : { \"$numberInt\" : \"2\" }"), text);
       assertEquals(2, new ShellJsonParser().parseDocumentList(text.strip(), false).size());
 
-      onDialog("Export shop.customers", d -> {
+      onShell("Export shop.customers", d -> {
         find(d, Text.class).get(0).setText(target.toString());
         press(d, "&Save as task...");
       });
-      onDialog("Save export task", d -> {
+      onShell("Save export task", d -> {
         find(d, Text.class).get(0).setText("Nightly customers");
         press(d, "OK");
       });
@@ -247,7 +190,7 @@ class SavedTasksTest
       list.search.setText("");
 
       list.viewer.setSelection(new org.eclipse.jface.viewers.StructuredSelection(folder));
-      onDialog("New folder", d -> {
+      onShell("New folder", d -> {
         find(d, Text.class).get(0).setText("Monthly " + tag);
         press(d, "OK");
       });
@@ -283,7 +226,7 @@ class SavedTasksTest
       ExportTask task = ExportTask.create("Run me", new ExportJob(List.of(unit(dir.resolve("run.json").toString(), "Canonical"))));
       TaskRepository.getInstance().save(task);
       List<Object> started = new ArrayList<>();
-      onDialog("Run task", d -> press(d, "&Yes"));
+      onShell("Run task", d -> press(d, "&Yes"));
       task.run(started::add);
       assertEquals(List.of(task), started);
       assertNotNull(task.getLastRunTime());
@@ -292,7 +235,7 @@ class SavedTasksTest
 
       ExportTask invalid = ExportTask.create("No target", new ExportJob(List.of(unit("", "Shell"))));
       List<String> error = new ArrayList<>();
-      onDialog("Task 'No target' cannot be run", d -> {
+      onShell("Task 'No target' cannot be run", d -> {
         find(d, Label.class).forEach(l -> error.add(l.getText()));
         d.close();
       });
@@ -329,7 +272,7 @@ class SavedTasksTest
     {
       ExportTask task = ExportTask.create("Gated", new ExportJob(List.of(unit(dir.resolve("g.json").toString(), "Shell"))));
       List<String> locked = new ArrayList<>();
-      onDialog("Task scheduling", d -> {
+      onShell("Task scheduling", d -> {
         find(d, Label.class).forEach(l -> locked.add(l.getText()));
         d.close();
       });

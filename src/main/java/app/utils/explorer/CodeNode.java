@@ -3,34 +3,9 @@ package app.utils.explorer;
 /**
  * A stored function of a database.
  */
-public class CodeNode extends DatabaseChildNode {
+public class CodeNode extends DatabaseItemNode {
 
-    private final String name;
-    private final DatabaseNode database;
-    private final boolean disabled;
-
-    public CodeNode(final String name, final DatabaseNode database, final boolean disabled) {
-        this.name = name;
-        this.database = database;
-        this.disabled = disabled;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public ExplorerNode getParent() {
-        return database;
-    }
-
-    @Override
-    public DatabaseNode getDatabase() {
-        return database;
-    }
-
-    public boolean isDisabled() {
-        return disabled;
+    public CodeNode(final String name, final DatabaseNode database) {
+        super(name, database);
     }
 }

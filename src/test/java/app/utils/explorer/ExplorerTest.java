@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static t3.testing.Ui.find;
+import static t3.testing.Ui.labels;
+import static t3.testing.Ui.onShell;
+import static t3.testing.Ui.waitFor;
 
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
@@ -16,14 +20,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
@@ -96,49 +98,6 @@ class ExplorerTest
         }
       GuiManager.getInstance().getTaskWindow().getShell().dispose();
       shell.dispose();
-    }
-
-  static void waitFor(BooleanSupplier condition)
-    {
-      long end = System.currentTimeMillis() + 15000;
-      while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-        {
-          if (!display.readAndDispatch())
-            {
-              display.timerExec(10, () -> { });
-              display.sleep();
-            }
-        }
-      assertTrue(condition.getAsBoolean());
-    }
-
-  static List<String> shownTexts(String title)
-    {
-      List<String> texts = new ArrayList<>();
-      display.timerExec(50, new Runnable()
-        {
-          @Override
-          public void run()
-            {
-              for (Shell dialog : display.getShells())
-                {
-                  if (title.equals(dialog.getText()) && dialog.isVisible())
-                    {
-                      for (org.eclipse.swt.widgets.Control c : dialog.getChildren())
-                        {
-                          if (c instanceof Label)
-                            {
-                              texts.add(((Label) c).getText());
-                            }
-                        }
-                      dialog.close();
-                      return;
-                    }
-                }
-              display.timerExec(50, this);
-            }
-        });
-      return texts;
     }
 
   static List<String> names(TreeItem[] items)
@@ -257,10 +216,18 @@ class ExplorerTest
       explorer.getFocusAction().perform();
       assertSame(explorer.viewer.getTree(), display.getFocusControl());
 
-      List<String> invalid = shownTexts("Connection failed");
+      List<String> invalid = new ArrayList<>();
+      onShell("Connection failed", d -> {
+        invalid.addAll(labels(d));
+        d.close();
+      });
       explorer.connect(shell, "Bad", "localhost:27017", false);
       assertTrue(invalid.toString().contains("The connection string is invalid"), invalid.toString());
-      List<String> unreachable = shownTexts("Connection failed");
+      List<String> unreachable = new ArrayList<>();
+      onShell("Connection failed", d -> {
+        unreachable.addAll(labels(d));
+        d.close();
+      });
       explorer.connect(shell, "Off", "mongodb://127.0.0.1:1", false);
       assertTrue(unreachable.toString().contains("Timed out after 5000 ms"), unreachable.toString());
       assertTrue(explorer.getConnections().isEmpty());

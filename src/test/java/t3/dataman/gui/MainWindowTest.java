@@ -3,15 +3,15 @@ package t3.dataman.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static t3.testing.Ui.onShell;
+import static t3.testing.Ui.waitFor;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -34,42 +34,6 @@ import t3.utils.telemetry.AuthTelemetry;
 class MainWindowTest
 {
   static final Display display = Display.getDefault();
-
-  static void waitFor(BooleanSupplier condition)
-    {
-      long end = System.currentTimeMillis() + 5000;
-      while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-        {
-          if (!display.readAndDispatch())
-            {
-              display.timerExec(10, () -> { });
-              display.sleep();
-            }
-        }
-      assertTrue(condition.getAsBoolean());
-    }
-
-  /** Runs the action on the first shell titled so, once it is open, and closes that shell. */
-  static void onShell(String title, java.util.function.Consumer<Shell> action)
-    {
-      display.timerExec(50, new Runnable()
-        {
-          @Override
-          public void run()
-            {
-              for (Shell shell : display.getShells())
-                {
-                  if (title.equals(shell.getText()) && shell.isVisible())
-                    {
-                      action.accept(shell);
-                      shell.close();
-                      return;
-                    }
-                }
-              display.timerExec(50, this);
-            }
-        });
-    }
 
   static List<String> texts(Control control, List<String> into)
     {
@@ -101,6 +65,7 @@ class MainWindowTest
         seen.add(shell.getText());
         seen.add(GuiManager.getInstance().getProgressText());
         seen.add(String.valueOf(GuiManager.getInstance().getTaskWindow().isOpen()));
+        shell.close();
       });
       NimbusWorkbench.run(display);
       assertEquals("Nimbus Workbench", seen.get(0));
@@ -162,7 +127,10 @@ class MainWindowTest
       assertTrue(shown.contains("---\nSoftware License Details\n\n\n---\n".replace("\n", System.lineSeparator())), shown.toString());
 
       List<String> refusal = new ArrayList<>();
-      onShell("Licence key refused", shell -> texts(shell, refusal));
+      onShell("Licence key refused", shell -> {
+        texts(shell, refusal);
+        shell.close();
+      });
       findText(dialog.getShell(), false).setText("#AQ==\\AQ==\\AQ==#");
       findButton(dialog.getShell(), "&Register").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
       assertTrue(refusal.contains("License verification failed."), refusal.toString());

@@ -4,12 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static t3.testing.Ui.waitFor;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
@@ -19,7 +19,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -65,20 +64,6 @@ class OperationsWindowTest
         }
       window.getShell().dispose();
       GuiManager.getShell().dispose();
-    }
-
-  static void waitFor(BooleanSupplier condition)
-    {
-      long end = System.currentTimeMillis() + 5000;
-      while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-        {
-          if (!display.readAndDispatch())
-            {
-              display.timerExec(10, () -> { });
-              display.sleep();
-            }
-        }
-      assertTrue(condition.getAsBoolean());
     }
 
   List<String> rows()
