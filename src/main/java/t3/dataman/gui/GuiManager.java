@@ -226,8 +226,4 @@ public class GuiManager {
       SwtUtils.runAsync(update);
     }
   }
-
-  public String getProgressText() {
-    return SwtUtils.isDisposed(progressLine) ? null : progressLine.getText();
-  }
 }

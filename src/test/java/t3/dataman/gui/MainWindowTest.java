@@ -55,6 +55,11 @@ class MainWindowTest
       return into;
     }
 
+  static String progressLine()
+    {
+      return t3.testing.Ui.labels(GuiManager.getShell()).stream().filter(t -> t.startsWith("Quickstart")).findFirst().orElse(null);
+    }
+
   @Test
   void startOpensTheTitledWindowAndClosingSavesAndEnds() throws Exception
     {
@@ -63,7 +68,7 @@ class MainWindowTest
       List<String> seen = new ArrayList<>();
       onShell("Nimbus Workbench", shell -> {
         seen.add(shell.getText());
-        seen.add(GuiManager.getInstance().getProgressText());
+        seen.add(progressLine());
         seen.add(String.valueOf(GuiManager.getInstance().getTaskWindow().isOpen()));
         shell.close();
       });
@@ -92,7 +97,7 @@ class MainWindowTest
       assertEquals(written - 10_000, Files.getLastModifiedTime(file).toMillis());
       AuthTelemetry.INSTANCE.logTaskScheduled(List.of("export"), "DAILY");
       assertEquals(Set.of(QuickstartFeature.BULK_UPDATE, QuickstartFeature.TASK_SCHEDULE), ProgressTracker.INSTANCE.getProgress());
-      waitFor(() -> "Quickstart: 2 of 6 features tried (Bulk update, Schedule a task)".equals(GuiManager.getInstance().getProgressText()));
+      waitFor(() -> "Quickstart: 2 of 6 features tried (Bulk update, Schedule a task)".equals(progressLine()));
 
       ProgressTracker.INSTANCE.getProgress().clear();
       ProgressTracker.INSTANCE.loadProgress();
