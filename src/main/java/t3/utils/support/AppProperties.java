@@ -111,17 +111,19 @@ public class AppProperties
    */
   public void load()
     {
-      for (int i = 0; i < files().length; i++)
+      Path[] files = files();
+      Properties[] parts = parts();
+      for (int i = 0; i < files.length; i++)
         {
-          if (Files.exists(files()[i]))
+          if (Files.exists(files[i]))
             {
-              try (Reader in = Files.newBufferedReader(files()[i]))
+              try (Reader in = Files.newBufferedReader(files[i]))
                 {
-                  parts()[i].load(in);
+                  parts[i].load(in);
                 }
               catch (IOException | IllegalArgumentException e)
                 {
-                  Logger.warn(e, "Settings file can't be read: " + files()[i]);
+                  Logger.warn(e, "Settings file can't be read: " + files[i]);
                 }
             }
         }
@@ -130,11 +132,13 @@ public class AppProperties
   public void save() throws IOException
     {
       Files.createDirectories(AppPaths.getDataDirectory());
-      for (int i = 0; i < files().length; i++)
+      Path[] files = files();
+      Properties[] parts = parts();
+      for (int i = 0; i < files.length; i++)
         {
-          try (Writer out = Files.newBufferedWriter(files()[i]))
+          try (Writer out = Files.newBufferedWriter(files[i]))
             {
-              parts()[i].store(out, null);
+              parts[i].store(out, null);
             }
         }
     }

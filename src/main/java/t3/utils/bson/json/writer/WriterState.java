@@ -16,7 +16,6 @@ public class WriterState
   private int offset;
   private int valueStart;
   private int startOffset = -1;
-  private int endOffset;
   private final ArrayList steps = new ArrayList();
 
   public WriterState(License license)
@@ -86,7 +85,6 @@ public class WriterState
         }
       buf.append(str);
       offset = buf.length();
-      endOffset = offset;
     }
 
   public ArrayList getSteps()
@@ -101,6 +99,6 @@ public class WriterState
 
   public int getEndOffset()
     {
-      return endOffset;
+      return offset;
     }
 }
