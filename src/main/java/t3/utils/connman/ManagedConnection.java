@@ -12,10 +12,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.RGB;
 
 import t3.utils.connection.data.registry.ConnectionEntry;
 import t3.utils.connman.address.HostPort;
+import t3.utils.gui.Colors;
 
 /**
  * One saved connection and the driver's client for it once connected.
@@ -28,11 +28,7 @@ public class ManagedConnection {
   public class ColorSettings {
     private Color get(String path) {
       String rgb = entry.getColors().getString(path);
-      if (rgb == null) {
-        return null;
-      }
-      String[] parts = rgb.split(",");
-      return new Color(new RGB(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2])));
+      return rgb == null ? null : Colors.fromText(rgb);
     }
 
     private void set(String path, Color color) {

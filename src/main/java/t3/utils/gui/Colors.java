@@ -17,6 +17,14 @@ public class Colors {
   }
 
   /**
+   * @return the colour written as "r,g,b", as the settings keep colours
+   */
+  public static Color fromText(String rgb) {
+    String[] parts = rgb.split(",");
+    return getColor(new RGB(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim())));
+  }
+
+  /**
    * @return the text colour of a search match
    */
   public static Color getMatchForeground() {

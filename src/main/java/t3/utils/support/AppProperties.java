@@ -58,8 +58,7 @@ public class AppProperties
         String rgb = valueProperties.getProperty("fieldTypeColor." + type.name());
         if (rgb != null)
           {
-            String[] parts = rgb.split(",");
-            return Colors.getColor(new RGB(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim())));
+            return Colors.fromText(rgb);
           }
         switch (type)
           {
