@@ -4,12 +4,9 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.graphics.PaletteData;
-import org.eclipse.swt.graphics.RGB;
-import org.eclipse.swt.widgets.Display;
 
 import t3.utils.document.FieldType;
+import t3.utils.gui.icons.MenuIcons;
 
 /**
  * The icon of each field type. No art is drawn: each is a blank 16x16 placeholder made once per
@@ -19,10 +16,6 @@ public class FieldTypeIcons {
   private static final Map<FieldType, Image> ICONS = new EnumMap<>(FieldType.class);
 
   public static synchronized Image getIcon(FieldType type) {
-    return ICONS.computeIfAbsent(type, t -> {
-      ImageData data = new ImageData(16, 16, 1, new PaletteData(new RGB[] { new RGB(255, 255, 255) }));
-      data.transparentPixel = 0;
-      return new Image(Display.getDefault(), data);
-    });
+    return ICONS.computeIfAbsent(type, t -> MenuIcons.placeholder());
   }
 }

@@ -2,7 +2,8 @@ package t3.utils.swt;
 
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.custom.StyleRange;
-import org.eclipse.swt.graphics.TextStyle;
+
+import t3.utils.gui.TextStyler;
 
 public class StyledStringUtils {
 
@@ -58,13 +59,6 @@ public class StyledStringUtils {
   }
 
   private static StyledString.Styler styler(StyleRange range) {
-    return new StyledString.Styler() {
-      @Override
-      public void applyStyles(TextStyle style) {
-        style.font = range.font;
-        style.foreground = range.foreground;
-        style.background = range.background;
-      }
-    };
+    return new TextStyler(range.font, range.foreground, range.background);
   }
 }

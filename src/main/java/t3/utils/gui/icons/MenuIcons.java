@@ -16,10 +16,15 @@ public class MenuIcons {
   private static final Map<IconKeys, Image> IMAGES = new EnumMap<>(IconKeys.class);
 
   public static synchronized Image getImage(IconKeys key) {
-    return IMAGES.computeIfAbsent(key, k -> {
-      ImageData data = new ImageData(16, 16, 1, new PaletteData(new RGB[] { new RGB(255, 255, 255) }));
-      data.transparentPixel = 0;
-      return new Image(Display.getDefault(), data);
-    });
+    return IMAGES.computeIfAbsent(key, k -> placeholder());
+  }
+
+  /**
+   * @return a new blank, transparent 16x16 image
+   */
+  public static Image placeholder() {
+    ImageData data = new ImageData(16, 16, 1, new PaletteData(new RGB[] { new RGB(255, 255, 255) }));
+    data.transparentPixel = 0;
+    return new Image(Display.getDefault(), data);
   }
 }
