@@ -1,6 +1,8 @@
 package t3.utils.support2;
 
-import java.util.UUID;
+import com.google.common.io.BaseEncoding;
+
+import java.util.Locale;
 
 /**
  * Converts between a UUID's text (32 hex digits, with or without dashes) and its 16 bytes.
@@ -22,10 +24,7 @@ public class BaseCodec
         {
           throw new IllegalArgumentException("A UUID has 32 hex digits: " + text);
         }
-      UUID uuid = UUID.fromString(hex.replaceFirst("(.{8})(.{4})(.{4})(.{4})(.{12})", "$1-$2-$3-$4-$5"));
-      byte[] bytes = new byte[16];
-      java.nio.ByteBuffer.wrap(bytes).putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits());
-      return bytes;
+      return BaseEncoding.base16().decode(hex.toUpperCase(Locale.ROOT));
     }
 
   public byte[] encode(String text)
