@@ -25,9 +25,26 @@ public class FeatureGate
       return LICENSE_MANAGER;
     }
 
-  private static Collection<Edition> getEditions()
+  /**
+   * The stored licence as last resolved; labels ask for features on every paint, so the store is
+   * read once, and again after refresh. Its dates are checked on every call.
+   */
+  private static LicenseStatus status;
+
+  /**
+   * Reads the stored licence again, after one was registered or removed.
+   */
+  public static synchronized void refresh()
     {
-      LicenseStatus status = LICENSE_MANAGER.getLicenseStatus();
+      status = null;
+    }
+
+  private static synchronized Collection<Edition> getEditions()
+    {
+      if (status == null)
+        {
+          status = LICENSE_MANAGER.getLicenseStatus();
+        }
       if (status instanceof License && status.isValidStatus())
         {
           return ((License) status).getEditions();

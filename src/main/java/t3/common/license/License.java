@@ -12,11 +12,13 @@ import org.pmw.tinylog.Logger;
 
 import t3.common.license2.LicenseManager;
 import t3.common.licensing.LicenseStatus;
+import t3.utils.FeatureGate;
 import t3.utils.XStreamFactory;
 
 /**
  * Re-verifies the stored licence periodically: a RefreshTask on a Timer calls refresh at the
- * configured interval, and each refresh records a VerificationState in the state file.
+ * configured interval, and each refresh makes the feature gate read the licence again and records
+ * a VerificationState in the state file.
  */
 public class License {
 
@@ -64,6 +66,7 @@ public class License {
      * NEVER_VERIFIED.
      */
     synchronized void refresh() {
+        FeatureGate.refresh();
         boolean valid = false;
         for (int attempt = 0; attempt <= config.getRetries() && !valid; attempt++) {
             LicenseStatus status = manager.getLicenseStatus();

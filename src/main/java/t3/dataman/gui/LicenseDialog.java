@@ -15,6 +15,7 @@ import t3.common.license2.License;
 import t3.common.license2.LicenseManager;
 import t3.common.license2.LicenseReports;
 import t3.common.licensing.LicenseStatus;
+import t3.utils.FeatureGate;
 
 /**
  * The licence window: the report of the stored licence, a key to register, and its removal.
@@ -75,6 +76,7 @@ public class LicenseDialog extends Dialog {
   }
 
   private void showReport() {
+    FeatureGate.refresh();
     LicenseStatus status = manager.getLicenseStatus();
     report.setText(status instanceof License ? LicenseReports.describeLicense((License) status) : LicenseReports.buildLicenseReport(null, null));
   }
