@@ -205,8 +205,10 @@ public class DocsTableView extends Composite {
 
     private void load(final MongoCollection<Document> collection) throws JsonParseException {
         final Map<String, ColumnAccessor> byName = new LinkedHashMap<>();
+        final JsonEncoder encoder = new JsonEncoder();
+        final ShellJsonParser parser = new ShellJsonParser();
         for (final Document document : collection.find().limit(LIMIT)) {
-            final JsonDocument parsed = new ShellJsonParser().parseDocumentFull(new JsonEncoder().encode(document).text, false, true, true);
+            final JsonDocument parsed = parser.parseDocumentFull(encoder.encode(document).text, false, true, true);
             parsed.setKeyName("_id");
             final TableRow row = new TableRow(parsed, null);
             rows.add(row);
