@@ -36,10 +36,7 @@ public class TaskFolder extends Task {
 
     @Override
     public Task duplicate() {
-        TaskFolder copy = new TaskFolder(getName(), false);
-        // a copy of a folder lands beside it
-        copy.setParentId((java.util.UUID) getParentId());
-        return copy;
+        return new TaskFolder(getName(), false);
     }
 
     @Override
