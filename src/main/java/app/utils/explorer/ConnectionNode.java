@@ -219,7 +219,7 @@ public final class ConnectionNode extends ExplorerNode implements PersistentNode
             if (connection.getSettings().getParentConnectionId() != null) {
                 doc.put("parentConnectionID", connection.getSettings().getParentConnectionId().toString());
             } else {
-                doc.put("parentConnection", "");
+                doc.put("parentConnectionID", "");
             }
             final HostPort hp = (HostPort) connection.getHostPorts().get(0);
             doc.put("host", hp.getHost());

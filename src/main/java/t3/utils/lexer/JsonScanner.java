@@ -241,7 +241,7 @@ public class JsonScanner {
                 advance(); // skip +
                 skipWhitespace();
                 
-                start = text.charAt(pos);
+                start = atEnd() ? ' ' : text.charAt(pos);
                 if (!isQuoteChar(start)) {
                     throw new JsonParseException("Illegal string marker", pos, line + 1, pos - lineStart + 1);
                 }
@@ -650,8 +650,8 @@ public class JsonScanner {
                 return l;
             }
             
-            // use long for very big numbers
-            if (l >= Integer.MAX_VALUE) {
+            // use long for very big or very small numbers
+            if (l >= Integer.MAX_VALUE || l <= Integer.MIN_VALUE) {
                 return l;
             }
             

@@ -151,7 +151,7 @@ public class ShellJsonParser extends JsonScanner {
         List list = new ArrayList();
         while (pos < str.length()) {
             Pair<Integer, JsonDocument> found = parseDocumentAt(str, pos, relaxedJson);
-            if (found == null) {
+            if (found.getSecond() == null) {
                 break;
             }
 
@@ -165,7 +165,7 @@ public class ShellJsonParser extends JsonScanner {
                 int line = TextUtils.countLines(str, 0, found.getFirst() + 1);
                 int lineStart = str.substring(0, found.getFirst() + 1).lastIndexOf(10);
                 if (lineStart == -1) {
-                    lineStart = pos;
+                    lineStart = 0;
                 } else {
                     lineStart++;
                 }

@@ -10,9 +10,8 @@ class CodeSerializer extends ValueSerializer
   public void write(final Object obj, StringBuilder buf, WriterMode orientation)
     {
       Code codeValue = (Code) obj;
-      // The code text goes in unescaped, unlike LegacyCodeSerializer.
       append(buf, "Code(\"");
-      append(buf, codeValue.getCode());
+      append(buf, t3.utils.text.TextEscapers.JSON.escape(codeValue.getCode()));
       append(buf, "\")");
     }
 }

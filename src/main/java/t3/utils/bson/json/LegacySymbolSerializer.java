@@ -3,8 +3,8 @@ package t3.utils.bson.json;
 import t3.utils.WriterMode;
 
 /**
- * Writes a symbol between configurable prefix and suffix text. The default prefix adds no quotes
- * around the escaped text.
+ * Writes a symbol between configurable prefix and suffix text. The default wraps the escaped text
+ * in quotes.
  */
 class LegacySymbolSerializer extends ValueSerializer
 {
@@ -19,8 +19,8 @@ class LegacySymbolSerializer extends ValueSerializer
 
   public LegacySymbolSerializer()
     {
-      this.prefix = "Symbol(";
-      this.suffix = ")";
+      this.prefix = "Symbol(\"";
+      this.suffix = "\")";
     }
 
   @Override

@@ -164,6 +164,10 @@ class ShellJsonParserTest
       // One past the ']' that ends the list: no document, and the text's length.
       assertEquals(new Pair(13, null), parser.parseDocumentAt("[{a:1},{b:2}]", 13, false));
       assertEquals(-1, parser.parseDocumentAt("[{a:1},{b:", 7, false).getFirst());
+      // A list ends with the documents read before an empty list, a trailing separator or an unclosed document.
+      assertEquals(List.of(), parser.parseDocumentList("[ ]", false));
+      assertEquals(1, parser.parseDocumentList("{a:1}, ", false).size());
+      assertEquals(1, parser.parseDocumentList("[{a:1},{b:", false).size());
       ArrayNode arr = parser.parseArrayAt("x = [1, 'a']", 4, "items", false);
       assertEquals("items", arr.getName());
       assertEquals(2, arr.getItems().size());
@@ -220,6 +224,8 @@ class ShellJsonParserTest
     {
       ShellJsonParser parser = new ShellJsonParser();
       assertError("Missing comma ',' between the documents.", 7, 1, 7, () -> parser.parseDocumentList("{a:1} {b:2}", false));
+      assertError("Missing comma ',' between the documents.", 13, 1, 13, () -> parser.parseDocumentList("{a:1},{b:2} {c:3}", false));
+      assertError("Illegal string marker", 9, 1, 10, () -> parser.parseDocumentSimple("{a: 'x' +", false));
       assertError("Extra comma", 5, 1, 6, () -> parser.parseDocumentSimple("{a:1,,b:2}", false));
       assertError("Extra comma", 7, 2, 2, () -> parser.parseDocumentSimple("{a:[1\n,,2]}", false));
       assertError("Key without a value detected", 3, 1, 4, () -> parser.parseDocumentSimple("{a:}", false));

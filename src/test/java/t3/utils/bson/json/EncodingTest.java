@@ -140,6 +140,14 @@ class EncodingTest
     }
 
   @Test
+  void shellCodeTextIsEscapedSoItReadsBack() throws Exception
+    {
+      Code code = new Code("s = \"a\\b\"");
+      String text = new JsonEncoder().encode(new Document("c", code)).text;
+      assertEquals(code, new app.utils.json.shell.ShellJsonParser().parseDocumentSimple(text, false).getField("c").getValue());
+    }
+
+  @Test
   void documentTreesRecordEachFieldValueAsAStep()
     {
       EncodedResult result = new ShellJsonConverter().encode(tree());
