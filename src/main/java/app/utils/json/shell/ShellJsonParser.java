@@ -514,7 +514,7 @@ public class ShellJsonParser extends JsonScanner {
         if (pos < 0) {
             pos = 0; //might be -1
         }
-        char ch = this.text.charAt(this.pos);
+        char ch = atEnd() ? ' ' : this.text.charAt(this.pos);
 
         if (ch != '{') {
             skipWhitespace();
@@ -1069,8 +1069,8 @@ public class ShellJsonParser extends JsonScanner {
             JsonDocument document = this.parseObject();
 
             if ((document == null)
-                    || (!(document.getField("t").getValue() instanceof Number))
-                    || (!(document.getField("i").getValue() instanceof Number))) {
+                    || (document.getField("t") == null) || (!(document.getField("t").getValue() instanceof Number))
+                    || (document.getField("i") == null) || (!(document.getField("i").getValue() instanceof Number))) {
                 throw new JsonParseException("Invalid timestamp document parameter. Expecting 2 field document parameter for Timestamp",
                         this.pos, this.line + 1, this.pos - this.lineStart + 1);
             }
@@ -1079,7 +1079,7 @@ public class ShellJsonParser extends JsonScanner {
             first = ((Number) document.getField("t").getValue()).intValue();
             second = ((Number) document.getField("i").getValue()).intValue();
 
-            if (text.charAt(pos) != ')') {
+            if (atEnd() || text.charAt(pos) != ')') {
                 throw new JsonParseException("Expecting a ')' for  Timestamp", this.pos, this.line + 1, this.pos - this.lineStart + 1);
             }
 
@@ -1228,7 +1228,7 @@ public class ShellJsonParser extends JsonScanner {
                                 // A scalar id is parsed with a frame that has no node, so the
                                 // field has no parent.
                                 FieldNode f = this.parseValue(new ParseFrame(null, null), "");
-                                id = f.getValue();
+                                id = f == null ? null : f.getValue();
                             }
 
                             if (collectionName != null && id != null) {
@@ -1671,17 +1671,17 @@ public class ShellJsonParser extends JsonScanner {
         JsonToken arg = readArgument();
         skipWhitespace();
 
-        if (text.charAt(pos) == ')') {
+        if (!atEnd() && text.charAt(pos) == ')') {
             advance();
             return new CodeResult(new Code(arg.value));
         }
 
-        if (text.charAt(pos) != ',') {
+        if (atEnd() || text.charAt(pos) != ',') {
             throw new JsonParseException("Missing comma after first argument of Code", pos, (line + 1), (pos - lineStart + 1));
         }
         advance();
         skipWhitespace();
-        if (text.charAt(pos) != '{') {
+        if (atEnd() || text.charAt(pos) != '{') {
             throw new JsonParseException("Second argument of Code must be a document", pos, (line + 1), (pos - lineStart + 1));
         }
 
@@ -1696,7 +1696,7 @@ public class ShellJsonParser extends JsonScanner {
         }
 
         skipWhitespace();
-        if (text.charAt(pos) != ')') {
+        if (atEnd() || text.charAt(pos) != ')') {
             throw new JsonParseException("Missing closing ')' of Code", pos, (line + 1), (pos - lineStart + 1));
         }
         advance();

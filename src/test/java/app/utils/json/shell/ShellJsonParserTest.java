@@ -226,6 +226,15 @@ class ShellJsonParserTest
       assertError("Missing comma ',' between the documents.", 7, 1, 7, () -> parser.parseDocumentList("{a:1} {b:2}", false));
       assertError("Missing comma ',' between the documents.", 13, 1, 13, () -> parser.parseDocumentList("{a:1},{b:2} {c:3}", false));
       assertError("Illegal string marker", 9, 1, 10, () -> parser.parseDocumentSimple("{a: 'x' +", false));
+      // Input that ends early, or lacks an argument, is reported where it stops.
+      assertError("Invalid timestamp document parameter. Expecting 2 field document parameter for Timestamp", 20, 1, 21,
+          () -> parser.parseDocumentSimple("{a: Timestamp({t: 6})}", false));
+      assertError("Expecting a ')' for  Timestamp", 26, 1, 27, () -> parser.parseDocumentSimple("{a: Timestamp({t: 6, i: 1}", false));
+      assertError("DBRef needs 2 or 3 arguments", 15, 1, 16, () -> parser.parseDocumentSimple("{a: DBRef(\"c\", )}", false));
+      assertError("Missing comma after first argument of Code", 14, 1, 15, () -> parser.parseDocumentSimple("{a: Code(\"x=1\"", false));
+      assertError("Second argument of Code must be a document", 13, 1, 14, () -> parser.parseDocumentSimple("{a: Code(\"x\",", false));
+      assertError("Missing closing ')' of Code", 20, 1, 21, () -> parser.parseDocumentSimple("{a: Code(\"x\", {b: 1}", false));
+      assertError("Missing closing ')' of CodeWScope", 28, 1, 29, () -> parser.parseDocumentSimple("{a: CodeWScope(function(){},", false));
       assertError("Extra comma", 5, 1, 6, () -> parser.parseDocumentSimple("{a:1,,b:2}", false));
       assertError("Extra comma", 7, 2, 2, () -> parser.parseDocumentSimple("{a:[1\n,,2]}", false));
       assertError("Key without a value detected", 3, 1, 4, () -> parser.parseDocumentSimple("{a:}", false));
