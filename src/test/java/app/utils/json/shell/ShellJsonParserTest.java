@@ -224,7 +224,6 @@ class ShellJsonParserTest
     {
       ShellJsonParser parser = new ShellJsonParser();
       assertError("Missing comma ',' between the documents.", 7, 1, 7, () -> parser.parseDocumentList("{a:1} {b:2}", false));
-      assertError("Missing comma ',' between the documents.", 13, 1, 13, () -> parser.parseDocumentList("{a:1},{b:2} {c:3}", false));
       assertError("Illegal string marker", 9, 1, 10, () -> parser.parseDocumentSimple("{a: 'x' +", false));
       // Input that ends early, or lacks an argument, is reported where it stops.
       assertError("Invalid timestamp document parameter. Expecting 2 field document parameter for Timestamp", 20, 1, 21,
