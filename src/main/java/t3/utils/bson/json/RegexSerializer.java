@@ -15,14 +15,14 @@ class RegexSerializer extends ValueSerializer
 	// Pattern flag bits and their regex option letters
 	protected FlagMapper[] flagMappers =
 	{
-		new FlagMapper(this, 128, 'c'),
-		new FlagMapper(this, 1, 'd'),
-		new FlagMapper(this, 2, 'i'),
-		new FlagMapper(this, 8, 'm'),
-		new FlagMapper(this, 32, 's'),
-		new FlagMapper(this, 16, 't'),
-		new FlagMapper(this, 64, 'u'),
-		new FlagMapper(this, 4, 'x')
+		new FlagMapper(this, Pattern.CANON_EQ, 'c'),
+		new FlagMapper(this, Pattern.UNIX_LINES, 'd'),
+		new FlagMapper(this, Pattern.CASE_INSENSITIVE, 'i'),
+		new FlagMapper(this, Pattern.MULTILINE, 'm'),
+		new FlagMapper(this, Pattern.DOTALL, 's'),
+		new FlagMapper(this, Pattern.LITERAL, 't'),
+		new FlagMapper(this, Pattern.UNICODE_CASE, 'u'),
+		new FlagMapper(this, Pattern.COMMENTS, 'x')
 	};
 	
 	@Override
