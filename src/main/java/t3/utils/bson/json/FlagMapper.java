@@ -1,19 +1,19 @@
 package t3.utils.bson.json;
 
 /**
- * Pairs a flag character with its position, tied to the owning RegexSerializer.
+ * Pairs a regex option letter with its Pattern flag bit, tied to the owning RegexSerializer.
  */
 public class FlagMapper
 {
   public char ch;
-  public int position;
+  public int flag;
 
   final RegexSerializer owner;
 
-  FlagMapper(RegexSerializer owner, int position1, char ch1)
+  FlagMapper(RegexSerializer owner, int flag, char ch)
     {
       this.owner = owner;
-      this.position = position1;
-      this.ch = ch1;
+      this.flag = flag;
+      this.ch = ch;
     }
 }
