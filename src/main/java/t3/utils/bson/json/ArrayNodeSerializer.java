@@ -8,9 +8,9 @@ import t3.utils.document.FieldNode;
 
 class ArrayNodeSerializer extends RefSerializerBase
 {
-  ArrayNodeSerializer(SerializerContext refrence)
+  ArrayNodeSerializer(SerializerContext reference)
     {
-      super(refrence);
+      super(reference);
     }
 
   @Override

@@ -36,8 +36,8 @@ class ByteTransform extends ValueSerializer
       // UUID subtypes 3 and 4 go through BaseCodec, lower-cased. Subtype 3 gets no byte swap here.
       if (type == 4 || type == 3)
         {
-            BaseCodec reader = new BaseCodec();
-            String cooked = reader.encode(blob);
+            BaseCodec codec = new BaseCodec();
+            String cooked = codec.encode(blob);
             cooked = cooked.toLowerCase();
             append(buf, quote + cooked + quote);
             return;

@@ -23,15 +23,15 @@ class CodeWithScopeSerializer extends RefSerializerBase
       // call handles both.
       if (obj instanceof CodeWScope)
         {
-          CodeWScope code1 = (CodeWScope) obj;
-          text = code1.getCode();
-          scope = new Document(code1.getScope().toMap());
+          CodeWScope legacyCode = (CodeWScope) obj;
+          text = legacyCode.getCode();
+          scope = new Document(legacyCode.getScope().toMap());
         }
       else if (obj instanceof CodeWithScope)
         {
-          CodeWithScope code2 = (CodeWithScope) obj;
-          text = code2.getCode();
-          scope = code2.getScope();
+          CodeWithScope codeWithScope = (CodeWithScope) obj;
+          text = codeWithScope.getCode();
+          scope = codeWithScope.getScope();
         }
       else
         {

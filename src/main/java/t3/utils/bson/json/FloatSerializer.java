@@ -14,7 +14,7 @@ class FloatSerializer extends ValueSerializer
           append(buf, obj.toString());
           return;
         }
-      Float dblVal = (Float) obj;
-      append(buf, NumberFormatter.format(dblVal));
+      Float floatVal = (Float) obj;
+      append(buf, NumberFormatter.format(floatVal));
     }
 }

@@ -76,9 +76,9 @@ public class SerializerMap extends ValueSerializer
             {
               if (cls.isInstance(obj))
               {
-                SerializerContext serializer2 = ent.getValue();
-                serializers.put(obj.getClass(), serializer2);
-                return serializer2;
+                SerializerContext serializer = ent.getValue();
+                serializers.put(obj.getClass(), serializer);
+                return serializer;
               }
             }
           }

@@ -29,9 +29,9 @@ public abstract class ValueSerializer implements SerializerContext
     }
 
   @Override
-  public void setState(final WriterState state1)
+  public void setState(final WriterState state)
     {
-      state = state1;
+      this.state = state;
     }
 
   @Override
