@@ -7,17 +7,17 @@ class DocumentField {
   Document2 document;
   Object value;
   String key;
-  FieldNode fieldType;
+  FieldNode node;
 
-  DocumentField(Document2 document, Object value, String key, FieldNode fieldType) {
+  DocumentField(Document2 document, Object value, String key, FieldNode node) {
     this.document = document;
     this.value = value;
     this.key = key;
-    this.fieldType = fieldType;
+    this.node = node;
   }
 
   /**
-   * Leaves fieldType null; callers must allow for a field without a node type.
+   * Leaves node null; callers must allow for a field without a node.
    */
   DocumentField(Document2 document, Object value, String key) {
     this.document = document;

@@ -20,8 +20,8 @@ public class VersionChecker {
     List<String> parts = Splitter.on('.').trimResults().splitToList(version);
     // Throws on null-free but malformed input, such as fewer than two parts or non-numeric parts;
     // validate with isValidVersion first.
-    int editionMajor = Integer.parseInt(parts.get(0));
-    int editionMinor = Integer.parseInt(parts.get(1));
-    return (editionMajor > major || (editionMajor == major && editionMinor >= minor));
+    int versionMajor = Integer.parseInt(parts.get(0));
+    int versionMinor = Integer.parseInt(parts.get(1));
+    return (versionMajor > major || (versionMajor == major && versionMinor >= minor));
   }
 }
