@@ -190,7 +190,7 @@ public enum FieldType implements Describable, MapConvertible {
     }
 
     @Override
-    public java.lang.String toString() {
+    public String toString() {
         // The two special constants show as "(unknown)".
         return null != this.description ? this.description : "(unknown)";
     }

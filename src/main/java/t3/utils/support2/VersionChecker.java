@@ -12,7 +12,7 @@ public class VersionChecker {
   public static final Pattern VERSION_PATTERN = Pattern.compile("\\d+\\.\\d+\\..+");
 
   public static boolean isValidVersion(String version) {
-    return version == null ? false : VERSION_PATTERN.matcher(version).matches();
+    return version != null && VERSION_PATTERN.matcher(version).matches();
   }
 
   public static boolean isVersionAtLeast(String version, int major, int minor) {
@@ -22,6 +22,6 @@ public class VersionChecker {
     // validate with isValidVersion first.
     int versionMajor = Integer.parseInt(parts.get(0));
     int versionMinor = Integer.parseInt(parts.get(1));
-    return (versionMajor > major || (versionMajor == major && versionMinor >= minor));
+    return versionMajor > major || (versionMajor == major && versionMinor >= minor);
   }
 }

@@ -66,7 +66,7 @@ class BinarySerializer extends ValueSerializer
         {
           append(buf, "BinData(");
           // The mask prints the subtype unsigned, e.g. byte -128 becomes 128.
-          append(buf, String.valueOf((int) (type & 0xFF)));
+          append(buf, String.valueOf(type & 0xFF));
           append(buf, ", \"");
           if (null != blob)
             {

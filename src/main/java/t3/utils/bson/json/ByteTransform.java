@@ -43,7 +43,7 @@ class ByteTransform extends ValueSerializer
             return;
         }
       // Subtype 5 goes through Base32Codec, lower-cased.
-      if (type == (byte)0x05)
+      if (type == 5)
         {
           Base32Codec enc = new Base32Codec();
           String cooked = enc.encode(blob);
@@ -65,7 +65,7 @@ class ByteTransform extends ValueSerializer
           else
             {
               String text = BaseEncoding.base64().encode(blob);
-              append(buf, (text));
+              append(buf, text);
             }
         }
       append(buf, quote);

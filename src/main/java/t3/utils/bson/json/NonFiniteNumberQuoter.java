@@ -9,8 +9,8 @@ class NonFiniteNumberQuoter
       // Quotes NaN, Infinity and -Infinity, which bare JSON numbers cannot express.
       if (text.equals("NaN") || text.contains("Infinity"))
         {
-          return (quote + text + quote);
+          return quote + text + quote;
         }
-      return (text);
+      return text;
     }
 }

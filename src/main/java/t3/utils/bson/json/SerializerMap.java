@@ -83,6 +83,6 @@ public class SerializerMap extends ValueSerializer
             }
           }
         }
-      return (null);
+      return null;
     }
 }
