@@ -6,14 +6,14 @@ import t3.utils.WriterMode;
 
 public class LegacyJsonConverter implements t3.utils.Encoder
 {
-  private boolean legacy;
+  private boolean typedIntegers;
 
   /**
    * The flag is fixed at construction and picks the registry variant built on each encode.
    */
-  public LegacyJsonConverter(boolean legacy)
+  public LegacyJsonConverter(boolean typedIntegers)
     {
-      this.legacy = legacy;
+      this.typedIntegers = typedIntegers;
     }
 
   @Override
@@ -28,7 +28,7 @@ public class LegacyJsonConverter implements t3.utils.Encoder
       StringBuilder buf = new StringBuilder();
       // A registry is obtained per call. Steps and offsets are read from its state after the
       // write.
-      SerializerContext serializer = SerializerRegistry.newLegacy(legacy);
+      SerializerContext serializer = SerializerRegistry.newLegacy(typedIntegers);
       serializer.write(obj, buf, orientation);
       ArrayList steps = serializer.getState().getSteps();
       t3.utils.EncodedResult rslt = new t3.utils.EncodedResult();

@@ -203,10 +203,10 @@ public abstract class SerializerRegistry
 	}
 
 	/**
-	 * The withSpaces flag chooses only the Integer serializer here; DocumentNode output does not
+	 * The typedIntegers flag chooses only the Integer serializer here; DocumentNode output does not
 	 * depend on it.
 	 */
-	public static SerializerContext newLegacy(boolean withSpaces)
+	public static SerializerContext newLegacy(boolean typedIntegers)
 	{
 		SerializerMap map = new SerializerMap();
 		
@@ -240,9 +240,9 @@ public abstract class SerializerRegistry
 		map.put(Code.class, new LegacyCodeSerializer());
 		map.put(CodeWScope.class, new LegacyCodeWithScopeSerializer(map));
 		map.put(CodeWithScope.class, new LegacyCodeWithScopeSerializer(map));
-		// With withSpaces true, Integer uses LegacyIntegerSerializer; otherwise it uses
+		// With typedIntegers true, Integer uses LegacyIntegerSerializer; otherwise it uses
 		// BooleanSerializer.
-		if (withSpaces)
+		if (typedIntegers)
 			map.put(Integer.class, new LegacyIntegerSerializer());
 		else
 			map.put(Integer.class, new BooleanSerializer());
