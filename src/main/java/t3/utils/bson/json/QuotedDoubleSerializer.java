@@ -5,11 +5,11 @@ import t3.utils.WriterMode;
 
 class QuotedDoubleSerializer extends ValueSerializer
 {
-  private NonFiniteNumberQuoter formatter;
+  private NonFiniteNumberQuoter quoter;
 
   public QuotedDoubleSerializer()
     {
-      formatter = new NonFiniteNumberQuoter();
+      quoter = new NonFiniteNumberQuoter();
     }
 
   @Override
@@ -25,7 +25,7 @@ class QuotedDoubleSerializer extends ValueSerializer
       String text = NumberFormatter.format(dblVal);
       // Only NaN and the infinities gain quotes, e.g. Infinity becomes "Infinity". Finite numbers
       // stay bare.
-      text = formatter.quoteNonFinite(text);
+      text = quoter.quoteNonFinite(text);
       append(buf, text);
     }
 }
