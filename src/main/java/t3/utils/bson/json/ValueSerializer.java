@@ -15,7 +15,7 @@ public abstract class ValueSerializer implements SerializerContext
 
   public ValueSerializer()
     {
-      // Each instance starts with its own state. SerializerMap.register replaces it with the map's
+      // Each instance starts with its own state. SerializerMap.put replaces it with the map's
       // shared state.
       state = WriterStates.createDefault();
     }
