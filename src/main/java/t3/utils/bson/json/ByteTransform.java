@@ -13,10 +13,6 @@ class ByteTransform extends ValueSerializer
 {
   private final String quote = "\"";
 
-  public ByteTransform()
-    {
-    }
-
   @Override
   public void write(final Object obj, StringBuilder buf, WriterMode orientation)
     {

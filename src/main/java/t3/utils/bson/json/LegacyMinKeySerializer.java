@@ -4,10 +4,6 @@ import t3.utils.WriterMode;
 
 class LegacyMinKeySerializer extends ValueSerializer
 {
-  public LegacyMinKeySerializer()
-    {
-    }
-
   @Override
   public void write(final Object obj, StringBuilder buf, WriterMode orientation)
     {

@@ -6,10 +6,6 @@ import t3.utils.WriterMode;
 
 public class StrictJsonConverter implements t3.utils.Encoder
 {
-  public StrictJsonConverter()
-    {
-    }
-
   @Override
   public t3.utils.EncodedResult encode(Object obj)
     {
