@@ -129,8 +129,6 @@ class CellLabelProvider implements RichLabelProvider {
 
     public StyledString styledText(TableRow element) {
         FieldNode node = nodeLookup.findField(element).orElse(null);
-        TextStyler plainStyle = this.plainStyle;
-        TextStyler highlightStyle = this.highlightStyle;
 
         StyledString styledString = new StyledString();
         // A whole match highlights the entire cell. A partial match highlights each occurrence
