@@ -23,8 +23,8 @@ public class StyledLabelWrapper extends ColumnLabelProvider implements Delegatin
 
     private final ColumnLabelProvider delegate;
 
-    public StyledLabelWrapper(ColumnLabelProvider d) {
-        this.delegate = d;
+    public StyledLabelWrapper(ColumnLabelProvider delegate) {
+        this.delegate = delegate;
     }
 
     @Override
