@@ -83,10 +83,10 @@ public class TreeLabelProvider
 
         // The colours go into the shared JFace registry under fixed keys. The stylers resolve them
         // by key when drawing, so a later put on the same key changes their colour.
-        final ColorRegistry c = JFaceResources.getColorRegistry();
-        c.put(NORMAL_COLOR_KEY, new RGB(0, 0, 0));
-        c.put(PALE_COLOR_KEY, new RGB(112, 112, 112));
-        c.put(ACCENT_COLOR_KEY, new RGB(0, 0, 128));
+        final ColorRegistry registry = JFaceResources.getColorRegistry();
+        registry.put(NORMAL_COLOR_KEY, new RGB(0, 0, 0));
+        registry.put(PALE_COLOR_KEY, new RGB(112, 112, 112));
+        registry.put(ACCENT_COLOR_KEY, new RGB(0, 0, 128));
 
         // A null background key means these stylers set only the foreground.
         normalStyler = StyledString.createColorRegistryStyler(NORMAL_COLOR_KEY, null);
