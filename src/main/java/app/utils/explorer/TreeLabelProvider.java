@@ -93,7 +93,6 @@ public class TreeLabelProvider
         paleStyler  = StyledString.createColorRegistryStyler(PALE_COLOR_KEY, null);
         accentStyler  = StyledString.createColorRegistryStyler(ACCENT_COLOR_KEY, null);
     }
-;
 
 
     @Override
