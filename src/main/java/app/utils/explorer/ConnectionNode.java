@@ -221,7 +221,7 @@ public final class ConnectionNode extends ExplorerNode implements PersistentNode
             } else {
                 doc.put("parentConnectionID", "");
             }
-            final HostPort hp = (HostPort) connection.getHostPorts().get(0);
+            final HostPort hp = connection.getHostPorts().get(0);
             doc.put("host", hp.getHost());
             doc.put("port", hp.getPort());
         } else {

@@ -172,7 +172,7 @@ public class ManagedConnection {
     return new ArrayList<>(settings.getHosts());
   }
 
-  public List getHostPorts() {
+  public List<HostPort> getHostPorts() {
     return settings.getHosts();
   }
 }
