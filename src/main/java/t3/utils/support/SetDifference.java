@@ -10,7 +10,7 @@ public class SetDifference {
   /**
    * Returns a live view of set minus any elements that are keys of the map.
    */
-  public static Set excludeKeys(Set set, Map Map) {
-    return Sets.difference(set, Sets.intersection(set, Map.keySet()));
+  public static Set excludeKeys(Set set, Map map) {
+    return Sets.difference(set, Sets.intersection(set, map.keySet()));
   }
 }
