@@ -7,7 +7,6 @@ import com.google.common.collect.Maps;
 import java.util.Map;
 
 import t3.utils.ThrowingSupplier;
-import t3.utils.ThrowingRunnable;
 
 /**
  * Guards every cache access with one private lock, so reads and writes never interleave.
@@ -24,7 +23,7 @@ class CacheAdapter extends CacheBase {
   @Override
   public void put(final String cacheKey, final String cacheEntry) {
     try {
-      executeLocked((ThrowingRunnable) () -> {
+      executeLocked(() -> {
         cache.put(cacheKey, cacheEntry);
       });
     } catch (Throwable thrown) {
@@ -37,7 +36,7 @@ class CacheAdapter extends CacheBase {
     // A missing key yields an empty string, never null, so absent and empty values look the same.
     try {
       return (String) runLocked(
-          (ThrowingSupplier) () -> Strings.nullToEmpty((String) cache.getIfPresent(cacheKey)));
+          () -> Strings.nullToEmpty((String) cache.getIfPresent(cacheKey)));
     } catch (Throwable thrown) {
       throw sneakyThrow(thrown);
     }
@@ -46,7 +45,7 @@ class CacheAdapter extends CacheBase {
   @Override
   public void remove(final String cacheKey) {
     try {
-      executeLocked((ThrowingRunnable) () -> {
+      executeLocked(() -> {
         cache.invalidate(cacheKey);
       });
     } catch (Throwable thrown) {
@@ -57,7 +56,7 @@ class CacheAdapter extends CacheBase {
   @Override
   void clear() {
     try {
-      executeLocked((ThrowingRunnable) () -> {
+      executeLocked(() -> {
         cache.invalidateAll();
       });
     } catch (Throwable thrown) {
@@ -71,7 +70,7 @@ class CacheAdapter extends CacheBase {
   @Override
   public Map toMap() {
     try {
-      return (Map) runLocked((ThrowingSupplier) () -> Maps.newHashMap(cache.asMap()));
+      return (Map) runLocked(() -> Maps.newHashMap(cache.asMap()));
     } catch (Throwable thrown) {
       throw sneakyThrow(thrown);
     }
