@@ -1,7 +1,5 @@
 package app.task;
 
-import java.util.function.Function;
-
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Image;
@@ -49,7 +47,7 @@ class ScheduleLabelProvider extends ColumnLabelProvider {
                     "The task will no longer run on the saved schedule. However, the task can still be executed manually.",
                     Feature.TASK_SCHEDULING.getFeature(),
                     TextUtils.join(Feature.TASK_SCHEDULING.getEnablingEditions(),
-                            (Function<Edition, String>) Edition::getFullAppDisplayString));
+                            Edition::getFullAppDisplayString));
         }
 
         return null;
