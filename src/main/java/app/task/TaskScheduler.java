@@ -99,8 +99,7 @@ public class TaskScheduler {
 
                 // Sleep until the next minute boundary; at 12:00:42 this gives 60 - 42 = 18
                 // seconds.
-                long nextTickInSeconds = 60 - Duration.between(lastTick, now).getSeconds();
-                timeout = nextTickInSeconds;
+                timeout = 60 - Duration.between(lastTick, now).getSeconds();
             }
         } catch (InterruptedException e) {
         }
