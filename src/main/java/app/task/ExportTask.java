@@ -189,10 +189,10 @@ public final class ExportTask extends Task {
 
     @Override
     protected Map<String, Object> toMap() {
-        Map<String, Object> v = super.toMap();
-        v.put("version", VERSION);
-        v.put("exportJob", job.toMap());
-        return v;
+        Map<String, Object> map = super.toMap();
+        map.put("version", VERSION);
+        map.put("exportJob", job.toMap());
+        return map;
     }
 
     @Override

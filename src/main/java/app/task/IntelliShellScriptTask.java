@@ -58,10 +58,10 @@ public class IntelliShellScriptTask extends Task {
     @Override
     protected Map<String, Object> toMap() {
         // Keys written here must match what the map constructor reads back.
-        Map<String, Object> v = super.toMap();
-        v.put("version", VERSION);
-        v.put("intelliShellScriptJob", job.toMap());
-        return v;
+        Map<String, Object> map = super.toMap();
+        map.put("version", VERSION);
+        map.put("intelliShellScriptJob", job.toMap());
+        return map;
     }
 
     @Override
