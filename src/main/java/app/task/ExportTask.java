@@ -84,10 +84,10 @@ public final class ExportTask extends Task {
     public boolean usesOnlyOwnedConnections() {
         // With source checking off, connections are not inspected and this returns true.
         if (job.getOptions().checkSources) {
-            for (ExportUnit e : job.getUnits()) {
-                ConnectionEntry ds = ConnectionRegistry.getInstance().find(e.getConnectionId());
+            for (ExportUnit unit : job.getUnits()) {
+                ConnectionEntry connection = ConnectionRegistry.getInstance().find(unit.getConnectionId());
                 // Connections missing from the registry are not treated as foreign.
-                if (ds != null && !ds.isOwned()) {
+                if (connection != null && !connection.isOwned()) {
                     return false;
                 }
             }
