@@ -108,8 +108,8 @@ final class TaskTreeContentProvider implements ITreeContentProvider {
      * Linear search over every matched path; cost grows with matches times path length.
      */
     private boolean isMatched(Task t) {
-        for (List<Task> g : matchedGroups) {
-            if (g.stream().anyMatch(t2 -> Objects.equals(t2, t)))
+        for (List<Task> path : matchedGroups) {
+            if (path.stream().anyMatch(onPath -> Objects.equals(onPath, t)))
                 return true;
         }
 
