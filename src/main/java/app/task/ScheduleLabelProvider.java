@@ -16,11 +16,11 @@ import t3.utils.TextUtils;
 class ScheduleLabelProvider extends ColumnLabelProvider {
 
     @Override
-    public String getText(Object e) {
-        Schedule schedule = ((Task) e).getSchedule();
+    public String getText(Object element) {
+        Schedule schedule = ((Task) element).getSchedule();
         // Tasks without a schedule get an empty string, which capitalize leaves empty.
-        String schedule_s = schedule != null ? String.format("%s %s", schedule.getRecurrence(), schedule.getDescription()) : "";
-        return StringUtils.capitalize(schedule_s);
+        String text = schedule != null ? String.format("%s %s", schedule.getRecurrence(), schedule.getDescription()) : "";
+        return StringUtils.capitalize(text);
     }
 
     @Override
