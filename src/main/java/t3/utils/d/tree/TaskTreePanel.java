@@ -70,14 +70,13 @@ public class TaskTreePanel extends Composite implements TaskListener {
         this.taskManager = taskManager;
         this.setLayout(LayoutBuilder.fillDefaults().numColumns(1).equalWidth(false).spacing(0, 0).extendedMargins(1, 1, 1, 1).create());
         this.tree = (Tree) WidgetFactory.TREE.create(this);
-        this.tree.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+        this.tree.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         final ContextMenuBuilder contextMenu = new ContextMenuBuilder();
         contextMenu.bind(ActionIds.GENERAL_REMOVE_ITEM).to(this::removeSelected);
         MenuBinder.install(this.tree, contextMenu);
         this.tree.addMouseListener(new TreeDoubleClickListener(this));
-        this.addPaintListener(evt -> SwtUtils.drawBorder(evt.gc, this, Theme.getColor("smooth-border", (Color) Display.getDefault().getSystemColor(15)), false, false, false, false));
-        // Style 8 is SWT.POP_UP; its entries are filled in by MenuListener when it is shown.
-        final Menu menu = new Menu(this.getShell(), 8);
+        this.addPaintListener(evt -> SwtUtils.drawBorder(evt.gc, this, Theme.getColor("smooth-border", (Color) Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), false, false, false, false));
+        final Menu menu = new Menu(this.getShell(), SWT.POP_UP);
         this.tree.setMenu(menu);
         menu.addMenuListener(new MenuListener(this, menu));
         (this.viewer = new TaskTreeViewer(this.tree)).setInput(this.rootItems);
@@ -369,19 +368,19 @@ public class TaskTreePanel extends Composite implements TaskListener {
             return;
         }
 
-        final MenuEntry mi1 = new MenuEntry(menu, 8);
+        final MenuEntry mi1 = new MenuEntry(menu, SWT.PUSH);
         mi1.setText("Co&py");
         mi1.setImage(MenuIcons.getImage(IconKeys.Copy));
         mi1.addSelectionListener(new CopySelectionListener(this, item));
-        final MenuEntry mi2 = new MenuEntry(menu, 8);
+        final MenuEntry mi2 = new MenuEntry(menu, SWT.PUSH);
         mi2.applyTheme();
         mi2.setText("Copy &All");
         mi2.addSelectionListener(new CopyAllListener(this));
         // Running or pending tasks get Cancel, enabled only if cancellable; finished tasks get
         // Remove. Other states get neither.
         if (task.getState() == TaskState.RUNNING || task.getState() == TaskState.PENDING) {
-            new MenuItem(menu, 2);
-            final MenuEntry mi3 = new MenuEntry(menu, 8);
+            new MenuItem(menu, SWT.SEPARATOR);
+            final MenuEntry mi3 = new MenuEntry(menu, SWT.PUSH);
             mi3.setText("&Cancel");
             MenuItemBinder.showShortcut(mi3, ActionIds.GENERAL_REMOVE_ITEM);
             mi3.applyTheme();
@@ -389,7 +388,7 @@ public class TaskTreePanel extends Composite implements TaskListener {
             mi3.setEnabled(task.isCancellable());
         }
         else if (task.isFinished()) {
-            final MenuEntry mi4 = new MenuEntry(menu, 8);
+            final MenuEntry mi4 = new MenuEntry(menu, SWT.PUSH);
             mi4.setText("&Remove");
             mi4.applyTheme();
             MenuItemBinder.showShortcut(mi4, ActionIds.GENERAL_REMOVE_ITEM);
@@ -398,10 +397,10 @@ public class TaskTreePanel extends Composite implements TaskListener {
         final List<MenuAction> actions = this.buildMenuActions(task);
         // A separator is added only when at least one action follows.
         if (!actions.isEmpty()) {
-            new MenuItem(menu, 2);
+            new MenuItem(menu, SWT.SEPARATOR);
         }
         for (final MenuAction action : actions) {
-            final MenuEntry mi5 = new MenuEntry(menu, 8);
+            final MenuEntry mi5 = new MenuEntry(menu, SWT.PUSH);
             mi5.setText(action.name);
             mi5.applyTheme();
             mi5.addSelectionListener(new ActionSelectionListener(this, action));
