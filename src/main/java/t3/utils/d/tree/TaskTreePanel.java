@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.StyledString;
@@ -75,7 +74,7 @@ public class TaskTreePanel extends Composite implements TaskListener {
         contextMenu.bind(ActionIds.GENERAL_REMOVE_ITEM).to(this::removeSelected);
         MenuBinder.install(this.tree, contextMenu);
         this.tree.addMouseListener(new TreeDoubleClickListener(this));
-        this.addPaintListener(evt -> SwtUtils.drawBorder(evt.gc, this, Theme.getColor("smooth-border", (Color) Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), false, false, false, false));
+        this.addPaintListener(evt -> SwtUtils.drawBorder(evt.gc, this, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), false, false, false, false));
         final Menu menu = new Menu(this.getShell(), SWT.POP_UP);
         this.tree.setMenu(menu);
         menu.addMenuListener(new MenuListener(this, menu));
@@ -109,7 +108,7 @@ public class TaskTreePanel extends Composite implements TaskListener {
     private Task findRoot(Task task) {
         // Walks up to the top ancestor; a null task yields null.
         while (task != null && task.getParent() != null) {
-            task = (Task)task.getParent();
+            task = task.getParent();
         }
         return task;
     }
@@ -263,7 +262,7 @@ public class TaskTreePanel extends Composite implements TaskListener {
             }
             this.viewer.refresh();
             if (this.hasNoItems()) {
-                this.taskManager.forEachListener((Consumer<TaskListener>)TaskListener::tasksCleared);
+                this.taskManager.forEachListener(TaskListener::tasksCleared);
             }
         });
     }
@@ -404,7 +403,7 @@ public class TaskTreePanel extends Composite implements TaskListener {
             mi5.setText(action.name);
             mi5.applyTheme();
             mi5.addSelectionListener(new ActionSelectionListener(this, action));
-            mi5.setEnabled((boolean)action.enabled);
+            mi5.setEnabled(action.enabled);
         }
     }
 
