@@ -126,7 +126,7 @@ public enum ProgressTracker implements EventListener, t3.utils.telemetry.EventLi
    * refresh.
    */
   private void processEvent(Enum e) {
-    QuickstartFeature feature = (QuickstartFeature) FeatureRegistry.featuresByEvent.get(e);
+    QuickstartFeature feature = FeatureRegistry.featuresByEvent.get(e);
     if (feature != null && !progress.contains(feature)) {
       progress.add(feature);
       writeProgress();
