@@ -143,11 +143,11 @@ public class TaskTreePanel extends Composite implements TaskListener {
         final TreeItem[] items = this.tree.getItems();
         int i = 0;
         while (i < items.length) {
-            final Task task2 = this.getTaskOf(items[i]);
+            final Task itemTask = this.getTaskOf(items[i]);
             // Only top-level items are checked, and only a completed task equal to the given one
             // is removed.
-            if (task2 != null && task2.isCompleted() && task2.equals(task)) {
-                toRemove.add(task2);
+            if (itemTask != null && itemTask.isCompleted() && itemTask.equals(task)) {
+                toRemove.add(itemTask);
             }
             ++i;
         }
@@ -206,19 +206,19 @@ public class TaskTreePanel extends Composite implements TaskListener {
             this.itemsByTask.put(task, item);
             this.activeTaskNames.add(task.getId().toString());
             for (final TaskStep step : task.getSteps()) {
-                final TaskItem item2 = new TaskItem(item, step);
+                final TaskItem stepItem = new TaskItem(item, step);
                 // Only the current step shows live status, and only if the task asks for it; the
                 // other steps show their bare label.
                 if (task.getCurrentStep() == step && task.appendsStepStatus()) {
-                    item2.setLabel(buildLabel(step.getLabel(), task));
+                    stepItem.setLabel(buildLabel(step.getLabel(), task));
                 }
                 else if (task.getLastStep() == step) {
-                    item2.setLabel(step.getLabel());
+                    stepItem.setLabel(step.getLabel());
                 }
                 else {
-                    item2.setLabel(step.getLabel());
+                    stepItem.setLabel(step.getLabel());
                 }
-                this.itemsByTask.put(step, item2);
+                this.itemsByTask.put(step, stepItem);
             }
             this.viewer.refresh();
             // Only root tasks are scrolled into view, so a new child does not move the view.
@@ -367,31 +367,31 @@ public class TaskTreePanel extends Composite implements TaskListener {
             return;
         }
 
-        final MenuEntry mi1 = new MenuEntry(menu, SWT.PUSH);
-        mi1.setText("Co&py");
-        mi1.setImage(MenuIcons.getImage(IconKeys.Copy));
-        mi1.addSelectionListener(new CopySelectionListener(this, item));
-        final MenuEntry mi2 = new MenuEntry(menu, SWT.PUSH);
-        mi2.applyTheme();
-        mi2.setText("Copy &All");
-        mi2.addSelectionListener(new CopyAllListener(this));
+        final MenuEntry copyEntry = new MenuEntry(menu, SWT.PUSH);
+        copyEntry.setText("Co&py");
+        copyEntry.setImage(MenuIcons.getImage(IconKeys.Copy));
+        copyEntry.addSelectionListener(new CopySelectionListener(this, item));
+        final MenuEntry copyAllEntry = new MenuEntry(menu, SWT.PUSH);
+        copyAllEntry.applyTheme();
+        copyAllEntry.setText("Copy &All");
+        copyAllEntry.addSelectionListener(new CopyAllListener(this));
         // Running or pending tasks get Cancel, enabled only if cancellable; finished tasks get
         // Remove. Other states get neither.
         if (task.getState() == TaskState.RUNNING || task.getState() == TaskState.PENDING) {
             new MenuItem(menu, SWT.SEPARATOR);
-            final MenuEntry mi3 = new MenuEntry(menu, SWT.PUSH);
-            mi3.setText("&Cancel");
-            MenuItemBinder.showShortcut(mi3, ActionIds.GENERAL_REMOVE_ITEM);
-            mi3.applyTheme();
-            mi3.addSelectionListener(new CancelSelectionListener(this, task));
-            mi3.setEnabled(task.isCancellable());
+            final MenuEntry cancelEntry = new MenuEntry(menu, SWT.PUSH);
+            cancelEntry.setText("&Cancel");
+            MenuItemBinder.showShortcut(cancelEntry, ActionIds.GENERAL_REMOVE_ITEM);
+            cancelEntry.applyTheme();
+            cancelEntry.addSelectionListener(new CancelSelectionListener(this, task));
+            cancelEntry.setEnabled(task.isCancellable());
         }
         else if (task.isFinished()) {
-            final MenuEntry mi4 = new MenuEntry(menu, SWT.PUSH);
-            mi4.setText("&Remove");
-            mi4.applyTheme();
-            MenuItemBinder.showShortcut(mi4, ActionIds.GENERAL_REMOVE_ITEM);
-            mi4.addSelectionListener(new RemoveSelectionListener(this, task));
+            final MenuEntry removeEntry = new MenuEntry(menu, SWT.PUSH);
+            removeEntry.setText("&Remove");
+            removeEntry.applyTheme();
+            MenuItemBinder.showShortcut(removeEntry, ActionIds.GENERAL_REMOVE_ITEM);
+            removeEntry.addSelectionListener(new RemoveSelectionListener(this, task));
         }
         final List<MenuAction> actions = this.buildMenuActions(task);
         // A separator is added only when at least one action follows.
@@ -399,11 +399,11 @@ public class TaskTreePanel extends Composite implements TaskListener {
             new MenuItem(menu, SWT.SEPARATOR);
         }
         for (final MenuAction action : actions) {
-            final MenuEntry mi5 = new MenuEntry(menu, SWT.PUSH);
-            mi5.setText(action.name);
-            mi5.applyTheme();
-            mi5.addSelectionListener(new ActionSelectionListener(this, action));
-            mi5.setEnabled(action.enabled);
+            final MenuEntry actionEntry = new MenuEntry(menu, SWT.PUSH);
+            actionEntry.setText(action.name);
+            actionEntry.applyTheme();
+            actionEntry.addSelectionListener(new ActionSelectionListener(this, action));
+            actionEntry.setEnabled(action.enabled);
         }
     }
 
@@ -433,35 +433,35 @@ public class TaskTreePanel extends Composite implements TaskListener {
     }
 
     public void showStatusLog(final Task task) {
-        MessageType ps = null;
+        MessageType type = null;
         switch (task.getState()) {
             default: {
-                ps = MessageType.INFORMATION;
+                type = MessageType.INFORMATION;
                 break;
             }
             case DONE: {
                 // A DONE task with warnings or errors is shown as a warning.
                 if (task.hasWarnings() || task.hasErrors()) {
-                    ps = MessageType.WARNING;
+                    type = MessageType.WARNING;
                     break;
                 }
-                ps = MessageType.INFORMATION;
+                type = MessageType.INFORMATION;
                 break;
             }
             case ERROR: {
                 // A failed parent whose failure is not fatal shows as a warning. A failed leaf, or
                 // any fatal error, shows as an error.
                 if (task.getChildren().isEmpty() || task.hasFatalError()) {
-                    ps = MessageType.ERROR;
+                    type = MessageType.ERROR;
                     break;
                 }
-                ps = MessageType.WARNING;
+                type = MessageType.WARNING;
                 break;
             }
         }
         // The dialog is parented to this panel's shell while the task window is open, otherwise to
         // the main shell.
-        MessageDialog.open(GuiManager.getInstance().getTaskWindow().isOpen() ? this.getShell(): GuiManager.getShell(), "Report", task.formatLog(MessageLevel.NORMAL), MessageDialog.options().type(ps).heading("Status Log"));
+        MessageDialog.open(GuiManager.getInstance().getTaskWindow().isOpen() ? this.getShell(): GuiManager.getShell(), "Report", task.formatLog(MessageLevel.NORMAL), MessageDialog.options().type(type).heading("Status Log"));
     }
 
     final void copyAllText() {
@@ -475,12 +475,12 @@ public class TaskTreePanel extends Composite implements TaskListener {
             final TreeItem item = (TreeItem) descendents.remove(0);
             sb.append(item.getText());
             sb.append('\n');
-            final TreeItem[] tis = item.getItems();
-            if (tis != null) {
+            final TreeItem[] children = item.getItems();
+            if (children != null) {
                 // Each item becomes one line of its own text. Nothing is copied when the tree is
                 // empty.
-                for (int i = tis.length - 1; i >= 0; --i) {
-                    descendents.add(0, tis[i]);
+                for (int i = children.length - 1; i >= 0; --i) {
+                    descendents.add(0, children[i]);
                 }
             }
         }
