@@ -141,15 +141,13 @@ public class TaskTreePanel extends Composite implements TaskListener {
     public void removeTaskItems(final Task task) {
         final ArrayList<Task> toRemove = new ArrayList<Task>();
         final TreeItem[] items = this.tree.getItems();
-        int i = 0;
-        while (i < items.length) {
+        for (int i = 0; i < items.length; ++i) {
             final Task itemTask = this.getTaskOf(items[i]);
             // Only top-level items are checked, and only a completed task equal to the given one
             // is removed.
             if (itemTask != null && itemTask.isCompleted() && itemTask.equals(task)) {
                 toRemove.add(itemTask);
             }
-            ++i;
         }
         for (final Task t : toRemove) {
             this.removeTask(t);
@@ -163,14 +161,12 @@ public class TaskTreePanel extends Composite implements TaskListener {
     public void clear() {
         final ArrayList<Task> toRemove = new ArrayList<Task>();
         final TreeItem[] items = this.tree.getItems();
-        int i = 0;
-        while (i < items.length) {
+        for (int i = 0; i < items.length; ++i) {
             final Task task = this.getTaskOf(items[i]);
             // Only top-level completed tasks are cleared; running or pending ones stay.
             if (task != null && task.isCompleted()) {
                 toRemove.add(task);
             }
-            ++i;
         }
         for (final Task t : toRemove) {
             this.removeTask(t);
