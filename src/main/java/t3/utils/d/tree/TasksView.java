@@ -29,12 +29,12 @@ public class TasksView {
         final ToolBar toolBar = new ToolBar(this.shell, SWT.FLAT | SWT.RIGHT);
         final ToolItem revealButton = button(toolBar, "Reveal output", () -> FileExplorer.revealAction(selected().getOutputFile()).run());
         final ToolItem statusLogButton = button(toolBar, "Status log", () -> this.panel.showStatusLog(selected()));
-        final ToolItem removeButton = button(toolBar, "Cancel", () -> taskManager.cancel(selected()));
+        final ToolItem cancelButton = button(toolBar, "Cancel", () -> taskManager.cancel(selected()));
         final ToolItem copyAllButton = button(toolBar, "Copy all", () -> this.panel.copyAllText());
         this.panel = new TaskTreePanel(this.shell, taskManager);
         this.panel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         taskManager.addListener(this.panel);
-        this.panel.addTreeSelectionListener(new ToolbarSelectionListener(this, revealButton, statusLogButton, removeButton, copyAllButton, window));
+        this.panel.addTreeSelectionListener(new ToolbarSelectionListener(this, revealButton, statusLogButton, cancelButton, copyAllButton, window));
         this.panel.getChildren()[0].addFocusListener(new ShellFocusListener(this, window));
         this.shell.addListener(SWT.Close, e -> {
             e.doit = false;
