@@ -57,7 +57,7 @@ public class TaskTreePanel extends Composite implements TaskListener {
     private final Tree tree;
     private final TaskTreeViewer viewer;
     final TaskManager taskManager;
-    private final HashMap itemsByTask = new HashMap<>();
+    private final HashMap<Object, TaskItem> itemsByTask = new HashMap<>();
     private final LinkedList rootItems = new LinkedList<>();
     private final Set activeTaskNames;
     private final List<Runnable> changeCallbacks;
@@ -184,7 +184,7 @@ public class TaskTreePanel extends Composite implements TaskListener {
                 this.rootItems.addFirst(item);
             }
             else {
-                final TaskItem parentItem = (TaskItem) this.itemsByTask.get(task.getParent());
+                final TaskItem parentItem = this.itemsByTask.get(task.getParent());
                 if (parentItem != null) {
                     item = new TaskItem(parentItem, task);
                 }
@@ -239,7 +239,7 @@ public class TaskTreePanel extends Composite implements TaskListener {
             for (final Task c : task.getChildren()) {
                 this.removeTask(c);
             }
-            final TaskItem taskItem = (TaskItem) this.itemsByTask.get(task);
+            final TaskItem taskItem = this.itemsByTask.get(task);
             if (null == taskItem) {
                 return;
             }
@@ -277,7 +277,7 @@ public class TaskTreePanel extends Composite implements TaskListener {
         pendingUpdates.add(task);
         SwtUtils.runAsync(() -> {
             pendingUpdates.remove(task);
-            final TaskItem item = (TaskItem) this.itemsByTask.get(task);
+            final TaskItem item = this.itemsByTask.get(task);
             if (item == null) {
                 Logger.debug("Couldn't find tree item for background op");
                 return;
@@ -308,7 +308,7 @@ public class TaskTreePanel extends Composite implements TaskListener {
                 }
             }
             for (final TaskStep step : task.getSteps()) {
-                final TaskItem stepItem = (TaskItem) this.itemsByTask.get(step);
+                final TaskItem stepItem = this.itemsByTask.get(step);
                 if (null == stepItem) {
                     Logger.debug("Couldn't find tree item for background op description");
                 }
@@ -463,12 +463,12 @@ public class TaskTreePanel extends Composite implements TaskListener {
     final void copyAllText() {
         final StringBuilder sb = new StringBuilder();
         // Depth-first walk: children are pushed to the front in their original order.
-        final List descendents = new ArrayList();
+        final List<TreeItem> descendents = new ArrayList<>();
         if (this.tree.getItems() != null) {
             descendents.addAll(Arrays.asList(this.tree.getItems()));
         }
         while (!descendents.isEmpty()) {
-            final TreeItem item = (TreeItem) descendents.remove(0);
+            final TreeItem item = descendents.remove(0);
             sb.append(item.getText());
             sb.append('\n');
             final TreeItem[] children = item.getItems();
@@ -496,9 +496,9 @@ public class TaskTreePanel extends Composite implements TaskListener {
         }
         // Breadth-first, so a top-level match is found before a nested one. Only the first match
         // is selected and scrolled to.
-        final Queue toExplore = new ArrayDeque(Arrays.asList(items));
+        final Queue<TreeItem> toExplore = new ArrayDeque<>(Arrays.asList(items));
         while (!toExplore.isEmpty()) {
-            final TreeItem curItem = (TreeItem) toExplore.poll();
+            final TreeItem curItem = toExplore.poll();
             if (task.equals(this.getTaskOf(curItem))) {
                 this.tree.select(curItem);
                 this.tree.showItem(curItem);
