@@ -112,7 +112,7 @@ public enum ProgressTracker implements EventListener, t3.utils.telemetry.EventLi
   }
 
   @Override
-  public void receive(t3.utils.telemetry.ProgressEvent event, Document reserved) {
+  public void receive(t3.utils.telemetry.ProgressEvent event, Document details) {
     processEvent(event);
   }
 
