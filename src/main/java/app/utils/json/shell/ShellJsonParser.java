@@ -877,9 +877,8 @@ public class ShellJsonParser extends JsonScanner {
             throw new JsonParseException("Illegal number of arguments for LUUID", this.pos - 1, this.line + 1, this.pos - this.lineStart + 1);
         }
 
-        // The cast is on the token's value, so a bare token is accepted here just like a quoted
-        // one.
-        String uuid = (String) params.get(0).value;
+        // A bare token is accepted here just like a quoted one.
+        String uuid = params.get(0).value;
         if ((uuid.length() != 32) && (uuid.length() != 36)) {
             throw new JsonParseException("LUUID must be 32-digit hex", startPos, startLine + 1, startPos - startLineStart + 1);
         } else {
@@ -913,7 +912,7 @@ public class ShellJsonParser extends JsonScanner {
             throw new JsonParseException("Illegal number of arguments for CSUUID", this.pos - 1, this.line + 1, this.pos - this.lineStart + 1);
         }
 
-        String uuid = (String) params.get(0).value;
+        String uuid = params.get(0).value;
         if ((uuid.length() != 32) && (uuid.length() != 36)) {
             throw new JsonParseException("CSUUID must be 32-digit hex", startPos, startLine + 1, startPos - startLineStart + 1);
         } else {
@@ -948,7 +947,7 @@ public class ShellJsonParser extends JsonScanner {
         if (params.size() != 1) {
             throw new JsonParseException("Illegal number of arguments for JUUID", this.pos - 1, this.line + 1, this.pos - this.lineStart + 1);
         }
-        String uuid = (String) params.get(0).value;
+        String uuid = params.get(0).value;
         if ((uuid.length() != 32) && (uuid.length() != 36)) {
             throw new JsonParseException("JUUID must be 32-digit hex", startPos, startLine + 1, startPos - startLineStart + 1);
         } else {
@@ -984,7 +983,7 @@ public class ShellJsonParser extends JsonScanner {
             throw new JsonParseException("Illegal number of arguments for PYUUID", this.pos - 1, this.line + 1, this.pos - this.lineStart + 1);
         }
 
-        String uuid = (String) params.get(0).value;
+        String uuid = params.get(0).value;
         if ((uuid.length() != 32) && (uuid.length() != 36)) {
             throw new JsonParseException("PYUUID must be 32-digit hex", startPos, startLine + 1, startPos - startLineStart + 1);
         } else {
@@ -1022,7 +1021,7 @@ public class ShellJsonParser extends JsonScanner {
             // branch.
             uuid = java.util.UUID.randomUUID().toString();
         } else if (params.size() == 1) {
-            uuid = (String) params.get(0).value;
+            uuid = params.get(0).value;
         } else {
             throw new JsonParseException("Illegal number of arguments for UUID", this.pos - 1, this.line + 1, this.pos - this.lineStart + 1);
         }
