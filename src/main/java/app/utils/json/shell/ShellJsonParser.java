@@ -70,16 +70,16 @@ public class ShellJsonParser extends JsonScanner {
             throw new JsonParseException("Blank json input, please insert proper json", pos, line + 1, pos - lineStart + 1);
         }
         // Looks at the last non-blank character, so "[ {...} ]\n  " still counts as closed.
-        boolean startsWithBrace = (lastSignificantIndex(text) >= 0) && ((text.charAt(lastSignificantIndex(text))) == ']');
+        boolean endsWithBracket = (lastSignificantIndex(text) >= 0) && ((text.charAt(lastSignificantIndex(text))) == ']');
         skipWhitespace();
         char c = text.charAt(pos);
         // Only reached with non-blank text, so a non-blank character always exists here.
         if (atEnd()) {
             return false;
         }
-        if ((c == '[') && startsWithBrace) {
+        if ((c == '[') && endsWithBracket) {
             return true;
-        } else if ((c != '[') && startsWithBrace) {
+        } else if ((c != '[') && endsWithBracket) {
             throw new JsonParseException("Expecting an opening '['", pos, line + 1, pos - lineStart + 1);
         }
 
@@ -395,13 +395,13 @@ public class ShellJsonParser extends JsonScanner {
             }
 
             ParseFrame top;
-            char code = this.text.charAt(this.pos);
-            if (code == '}') {
+            char ch = this.text.charAt(this.pos);
+            if (ch == '}') {
                 // The frame is popped before its type is checked, so a '}' that closes an array
                 // fails with the frame already removed.
-                ParseFrame rootFrame = this.stack.pop();
-                rootFrame.finish();
-                if (!(rootFrame.node instanceof DocumentNode)) {
+                ParseFrame closedFrame = this.stack.pop();
+                closedFrame.finish();
+                if (!(closedFrame.node instanceof DocumentNode)) {
                     throw new JsonParseException("Unexpected '}'", pos, line + 1, pos - lineStart + 1);
                 }
                 FieldNode newNode;
@@ -409,21 +409,21 @@ public class ShellJsonParser extends JsonScanner {
                     // NodeFinalizer may turn a document into another node, e.g. a typed value
                     // written in extended-JSON form. The result replaces the document in its
                     // container.
-                    newNode = NodeFinalizer.finalizeNode((DocumentNode) rootFrame.node);
+                    newNode = NodeFinalizer.finalizeNode((DocumentNode) closedFrame.node);
                 } catch (JsonParseException ex) {
                     throw new JsonParseException(ex.getMessage(), pos, line + 1, pos - lineStart + 1);
                 }
-                if (newNode != null && rootFrame.container != null) {
-                    if (rootFrame.container instanceof DocumentNode) {
-                        ((DocumentNode) rootFrame.container).putChild(rootFrame.node, newNode);
+                if (newNode != null && closedFrame.container != null) {
+                    if (closedFrame.container instanceof DocumentNode) {
+                        ((DocumentNode) closedFrame.container).putChild(closedFrame.node, newNode);
 
-                    } else if (rootFrame.container instanceof ArrayNode) {
-                        ((ArrayNode) rootFrame.container).putChild(rootFrame.node, newNode);
+                    } else if (closedFrame.container instanceof ArrayNode) {
+                        ((ArrayNode) closedFrame.container).putChild(closedFrame.node, newNode);
                     }
                 }
 
                 advance();
-            } else if (code == ']') {
+            } else if (ch == ']') {
                 top = this.peekState();
                 // A ']' may only close an array frame. A ']' inside an object is reported at its
                 // own position.
@@ -433,7 +433,7 @@ public class ShellJsonParser extends JsonScanner {
 
                 this.stack.pop().finish();
                 advance();
-            } else if (code == ',') {
+            } else if (ch == ',') {
                 top = this.peekState();
                 // Keeps commas <= values. For "[1,,2]" the second comma makes commas 2 > values 1
                 // and is rejected as an extra comma.
@@ -554,8 +554,8 @@ public class ShellJsonParser extends JsonScanner {
         int startPos = pos;
         // Line and line start are kept so that the error points at where the value began, not at
         // where scanning stopped.
-        int commentPos = line;
-        int lineStartPos = lineStart;
+        int startLine = line;
+        int startLineStart = lineStart;
 
         //the pos is modified by parseValue()
         FieldNode newField;
@@ -588,7 +588,7 @@ public class ShellJsonParser extends JsonScanner {
         }
 
         if (newField == null) {
-            throw new JsonParseException("Key without a value detected", startPos, commentPos + 1, startPos - lineStartPos + 1);
+            throw new JsonParseException("Key without a value detected", startPos, startLine + 1, startPos - startLineStart + 1);
         }
         skipWhitespace();
         return newField;
@@ -779,8 +779,8 @@ public class ShellJsonParser extends JsonScanner {
         if (this.stack.isEmpty()) {
             return;
         }
-        ParseFrame finalFrame = this.peekState();
-        FieldType nt = finalFrame.node.getType();
+        ParseFrame openFrame = this.peekState();
+        FieldType nt = openFrame.node.getType();
         if (!FieldType.OBJECT.equals(nt) && !FieldType.DOCUMENT.equals(nt)) {
             if (FieldType.ARRAY.equals(nt)) {
                 throw new JsonParseException("Expecting a closing ']'", this.pos, this.line + 1, this.pos - this.lineStart + 1);
