@@ -1162,7 +1162,7 @@ public class ShellJsonParser extends JsonScanner {
             throw new JsonParseException("Missing opening '(' of DBRef", this.pos, this.line + 1, this.pos - this.lineStart + 1);
         } else {
             this.advance();
-            String name = null;
+            String databaseName = null;
             // The collection name must be a quoted string.
             JsonToken jt = this.readArgument();
             if (!jt.quoted) {
@@ -1246,12 +1246,12 @@ public class ShellJsonParser extends JsonScanner {
                                         // A bare null as third argument means no database name,
                                         // which selects the two-argument DBRef constructor.
                                         if (!jt.quoted && "null".equals(jt.value)) {
-                                            name = null;
+                                            databaseName = null;
                                         } else {
                                             if (!jt.quoted) {
                                                 throw new JsonParseException("DBRef 3rd parameter must be a string", this.pos, this.line + 1, this.pos - this.lineStart + 1);
                                             }
-                                            name = jt.value;
+                                            databaseName = jt.value;
                                         }
                                         this.skipWhitespace();
                                         if (this.atEnd()) {
@@ -1263,10 +1263,10 @@ public class ShellJsonParser extends JsonScanner {
                                         throw new JsonParseException("Unexpected character (expecting closing ')' of DBRef. DBRef needs 2 or 3 arguments", this.pos, this.line + 1, this.pos - this.lineStart + 1);
                                     } else {
                                         DBRef dbRef;
-                                        if (name == null) {
+                                        if (databaseName == null) {
                                             dbRef = new DBRef(collectionName, id);
                                         } else {
-                                            dbRef = new DBRef(name, collectionName, id);
+                                            dbRef = new DBRef(databaseName, collectionName, id);
                                         }
                                         this.advance();
                                         return dbRef;
@@ -1502,7 +1502,7 @@ public class ShellJsonParser extends JsonScanner {
                 startLineStart = this.lineStart;
                 jt = this.readArgument();
 
-                String base64Value = jt.value;
+                String data = jt.value;
                 this.skipWhitespace();
                 if (this.atEnd()) {
                     throw new JsonParseException("BinData: unexpected end of JSON text", this.pos, this.line + 1, this.pos - this.lineStart + 1);
@@ -1514,13 +1514,13 @@ public class ShellJsonParser extends JsonScanner {
                     byte[] binData;
                     if (!jt.quoted) {
                         try {
-                            binData = BaseEncoding.base16().decode(base64Value);
+                            binData = BaseEncoding.base16().decode(data);
                         } catch (Exception ex) {
                             throw new JsonParseException("BinData: invalid hexadecimal binary data", startPos, startLine + 1, startPos - startLineStart + 1);
                         }
                     } else {
                         try {
-                            binData = Base64.getDecoder().decode(base64Value);
+                            binData = Base64.getDecoder().decode(data);
                         } catch (Exception ex) {
                             throw new JsonParseException("BinData: invalid binary data. It must be a base64 String", startPos, startLine + 1, startPos - startLineStart + 1);
                         }
