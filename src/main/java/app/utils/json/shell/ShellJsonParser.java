@@ -161,9 +161,9 @@ public class ShellJsonParser extends JsonScanner {
                     && str.charAt(found.getFirst()) != ']'
                     && str.charAt(found.getFirst()) != ',') {
                 // The reported line is 1-based and the column is counted from the character after
-                // the last '\n' (char 10) before the error.
+                // the last '\n' before the error.
                 int line = TextUtils.countLines(str, 0, found.getFirst() + 1);
-                int lineStart = str.substring(0, found.getFirst() + 1).lastIndexOf(10);
+                int lineStart = str.substring(0, found.getFirst() + 1).lastIndexOf('\n');
                 if (lineStart == -1) {
                     lineStart = 0;
                 } else {
