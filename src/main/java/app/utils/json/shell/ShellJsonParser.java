@@ -1805,17 +1805,17 @@ public class ShellJsonParser extends JsonScanner {
                     // advanceTo moves the position past the closing '/'. The loop below then reads
                     // the flag letters.
                     this.advanceTo(end + 1);
-                    bcount = 0;
+                    int flags = 0;
                     StringBuilder options = new StringBuilder();
 
                     while (!this.atEnd()) {
                         char ch = this.text.charAt(this.pos);
-                        j = FlagUtils.flagOf(ch);
+                        int flag = FlagUtils.flagOf(ch);
 
                         // Flags known to FlagUtils are OR-ed together as java.util.regex flag
                         // bits.
-                        if (j != 0) {
-                            bcount |= j;
+                        if (flag != 0) {
+                            flags |= flag;
                         } else if (ch != 'g' && !this.isLetter(ch)) {
                             // the character after the flags stays unread, a newline included
                             break;
@@ -1830,7 +1830,7 @@ public class ShellJsonParser extends JsonScanner {
                     try {
                         // unescape can throw StringIndexOutOfBoundsException on some
                         // inputs, so that exception is reported like a syntax error.
-                        p = Pattern.compile(JsonText.unescape(s), bcount);
+                        p = Pattern.compile(JsonText.unescape(s), flags);
                     } catch (PatternSyntaxException | StringIndexOutOfBoundsException ex) {
                         throw new JsonParseException("The provided pattern is not valid: "
                                 + (ex instanceof PatternSyntaxException ? ((PatternSyntaxException) ex).getDescription() : ""), startPos, startLine + 1, startPos - startLineStart + 1);
