@@ -1358,13 +1358,13 @@ public class ShellJsonParser extends JsonScanner {
                 throw new JsonParseException("Binary: second argument must be numeric and signals the binary type", pos, (line + 1), (pos - lineStart + 1));
             }
             try {
-                int a = Integer.parseInt(arg.value);
+                int subtypeNumber = Integer.parseInt(arg.value);
                 // The subtype must fit in one unsigned byte. Values 128 to 255 wrap to negative
                 // Java bytes with the same bit pattern, e.g. 128 becomes (byte) -128.
-                if ((a < 0) || (a > 255)) {
+                if ((subtypeNumber < 0) || (subtypeNumber > 255)) {
                     throw new JsonParseException("Binary: second argument (subtype) must be a Number between 0 and 255 inclusive", pos, (line + 1), (pos - lineStart + 1));
                 }
-                subtype = (byte) a;
+                subtype = (byte) subtypeNumber;
             } catch (NumberFormatException ne) {
                 throw new JsonParseException("Binary: second argument must be numeric and signals the binary type", pos, (line + 1), (pos - lineStart + 1));
             }
@@ -1437,12 +1437,12 @@ public class ShellJsonParser extends JsonScanner {
                     throw new JsonParseException("Binary: second argument must be numeric and signals the binary type", pos, (line + 1), (pos - lineStart + 1));
                 }
                 try {
-                    int a = Integer.parseInt(args.get(1).value);
-                    if ((a < 0) || (a > 255)) {
+                    int subtypeNumber = Integer.parseInt(args.get(1).value);
+                    if ((subtypeNumber < 0) || (subtypeNumber > 255)) {
                         throw new JsonParseException("Binary: second argument (subtype) must be a Number between 0 and 255 inclusive", pos, (line + 1), (pos - lineStart + 1));
                     }
 
-                    subtype = (byte) a;
+                    subtype = (byte) subtypeNumber;
                 } catch (NumberFormatException ne) {
                     throw new JsonParseException("Binary: second argument must be numeric and signals the binary type", pos, (line + 1), (pos - lineStart + 1));
                 }
@@ -1480,12 +1480,12 @@ public class ShellJsonParser extends JsonScanner {
             }
 
             try {
-                int a = Integer.parseInt(subtypeString);
-                if ((a < 0) || (a > 255)) {
+                int subtypeNumber = Integer.parseInt(subtypeString);
+                if ((subtypeNumber < 0) || (subtypeNumber > 255)) {
                     throw new JsonParseException("BinData: first argument (subtype) must be a Number between 0 and 255 inclusive", startPos, startLine + 1, startPos - startLineStart + 1);
                 }
 
-                subtype = (byte) a;
+                subtype = (byte) subtypeNumber;
             } catch (NumberFormatException ne) {
                 throw new JsonParseException("BinData: first argument must be numeric and signals the binary type", startPos, startLine + 1, startPos - startLineStart + 1);
             }
@@ -1549,7 +1549,7 @@ public class ShellJsonParser extends JsonScanner {
             int startLineStart = this.lineStart;
             byte subtype;
             JsonToken jt;
-            int a;
+            int subtypeNumber;
             String subtypeString = this.readArgument().value;
 
             this.skipWhitespace();
@@ -1558,12 +1558,12 @@ public class ShellJsonParser extends JsonScanner {
             }
 
             try {
-                a = Integer.parseInt(subtypeString);
-                if ((a < 0) || (a > 255)) {
+                subtypeNumber = Integer.parseInt(subtypeString);
+                if ((subtypeNumber < 0) || (subtypeNumber > 255)) {
                     throw new JsonParseException("HexData: first argument (subtype) must be a Number between 0 and 255 inclusive", startPos, startLine + 1, startPos - startLineStart + 1);
                 }
 
-                subtype = (byte) a;
+                subtype = (byte) subtypeNumber;
             } catch (NumberFormatException ne) {
                 throw new JsonParseException("HexData: first argument (subtype) must be a Number between 0 and 255 inclusive", startPos, startLine + 1, startPos - startLineStart + 1);
             }
