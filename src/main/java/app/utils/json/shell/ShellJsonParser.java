@@ -834,19 +834,19 @@ public class ShellJsonParser extends JsonScanner {
         int startPos = pos;
         int startLine = line;
         int startLineStart = lineStart;
-        List<JsonToken> ls = readArguments();
-        if (ls.isEmpty()) {
+        List<JsonToken> args = readArguments();
+        if (args.isEmpty()) {
             return new ObjectId();
         }
 
-        if (ls.size() > 1) {
+        if (args.size() > 1) {
             throw new JsonParseException("Too many parameters", this.pos - 1, this.line + 1, this.pos - this.lineStart + 1);
         }
 
-        if (!ls.get(0).quoted) {
+        if (!args.get(0).quoted) {
             throw new JsonParseException("Illegal ObjectId: argument should be a String", startPos, startLine + 1, startPos - startLineStart + 1);
         }
-        String idStr = ls.get(0).value;
+        String idStr = args.get(0).value;
 
         if (!objectIdPattern.matcher(idStr).matches()) {
             throw new JsonParseException("Illegal ObjectId: argument must be a 24 character hexadecimal string", startPos, startLine + 1, startPos - startLineStart + 1);
