@@ -859,7 +859,7 @@ public class ShellJsonParser extends JsonScanner {
      * LUUID("...") takes 32 hex digits or the 36-character dashed form. Bytes are stored in the
      * order decoded, with the legacy UUID subtype.
      */
-    private org.bson.types.Binary parseLegacyUuid() throws JsonParseException {
+    private Binary parseLegacyUuid() throws JsonParseException {
         pos += "LUUID".length();
         skipWhitespace();
 
@@ -884,7 +884,7 @@ public class ShellJsonParser extends JsonScanner {
         } else {
             try {
                 byte[] bytes = uuidCodec.decode(uuid);
-                return new org.bson.types.Binary(BsonBinarySubType.UUID_LEGACY, bytes);
+                return new Binary(BsonBinarySubType.UUID_LEGACY, bytes);
             } catch (IllegalArgumentException ex) {
                 throw new JsonParseException("LUUID must be 32-digit hex", startPos, startLine + 1, startPos - startLineStart + 1);
             }
@@ -919,7 +919,7 @@ public class ShellJsonParser extends JsonScanner {
             try {
                 byte[] bytes = uuidCodec.decode(uuid);
                 UuidSwapper.swapCSharp(bytes);
-                return new org.bson.types.Binary(BsonBinarySubType.UUID_LEGACY, bytes);
+                return new Binary(BsonBinarySubType.UUID_LEGACY, bytes);
             } catch (IllegalArgumentException ex) {
                 throw new JsonParseException("CSUUID must be 32-digit hex", startPos, startLine + 1, startPos - startLineStart + 1);
             }
@@ -954,7 +954,7 @@ public class ShellJsonParser extends JsonScanner {
             try {
                 byte[] bytes = uuidCodec.decode(uuid);
                 UuidSwapper.swapJava(bytes);
-                return new org.bson.types.Binary(BsonBinarySubType.UUID_LEGACY, bytes);
+                return new Binary(BsonBinarySubType.UUID_LEGACY, bytes);
             } catch (IllegalArgumentException ex) {
                 throw new JsonParseException("JUUID must be 32-digit hex", startPos, startLine + 1, startPos - startLineStart + 1);
             }
@@ -990,7 +990,7 @@ public class ShellJsonParser extends JsonScanner {
             try {
                 byte[] bytes = uuidCodec.decode(uuid);
                 UuidSwapper.swapPython(bytes);
-                return new org.bson.types.Binary(BsonBinarySubType.UUID_LEGACY, bytes);
+                return new Binary(BsonBinarySubType.UUID_LEGACY, bytes);
             } catch (IllegalArgumentException ex) {
                 throw new JsonParseException("PYUUID must be 32-digit hex", startPos, startLine + 1, startPos - startLineStart + 1);
             }
@@ -1028,13 +1028,13 @@ public class ShellJsonParser extends JsonScanner {
 
         if (uuid.length() == 32) {
             try {
-                return new org.bson.types.Binary(BsonBinarySubType.UUID_STANDARD, uuidCodec.decode(uuid));
+                return new Binary(BsonBinarySubType.UUID_STANDARD, uuidCodec.decode(uuid));
             } catch (IllegalArgumentException ex) {
                 throw new JsonParseException("UUID must be 32-digit hex", startPos, startLine + 1, startPos - startLineStart + 1);
             }
         } else if (uuid.length() == 36) {
             try {
-                return new org.bson.types.Binary(BsonBinarySubType.UUID_STANDARD, uuidCodec.decode(uuid));
+                return new Binary(BsonBinarySubType.UUID_STANDARD, uuidCodec.decode(uuid));
             } catch (IllegalArgumentException ex) {
                 throw new JsonParseException("UUID must be 32-digit hex", startPos, startLine + 1, startPos - startLineStart + 1);
             }
@@ -1047,7 +1047,7 @@ public class ShellJsonParser extends JsonScanner {
      * Accepts Timestamp(), Timestamp(t), Timestamp(t, i) and Timestamp({t: .., i: ..}). With one
      * argument the increment is 0.
      */
-    private org.bson.BsonTimestamp parseTimestampValue() throws JsonParseException {
+    private BsonTimestamp parseTimestampValue() throws JsonParseException {
         pos += "Timestamp".length();
         skipWhitespace();
         if (atEnd() || text.charAt(pos) != '(') {
@@ -1286,7 +1286,7 @@ public class ShellJsonParser extends JsonScanner {
      * Accepts Binary(), Binary(Buffer.from(data, "hex"|"base64"), subtype), and
      * Binary.createFromHexString / createFromBase64(data[, subtype]).
      */
-    private org.bson.types.Binary parseBinary() throws JsonParseException {
+    private Binary parseBinary() throws JsonParseException {
         pos += "Binary".length();
         skipWhitespace();
         if (atEnd()) {
@@ -1306,7 +1306,7 @@ public class ShellJsonParser extends JsonScanner {
                 advance();
                 // Binary() with no arguments gives an empty buffer with the generic binary
                 // subtype.
-                return new org.bson.types.Binary(BsonBinarySubType.BINARY, new byte[0]);
+                return new Binary(BsonBinarySubType.BINARY, new byte[0]);
             } else if (text.startsWith("Buffer.from", pos)) {
                 pos += "Buffer.from".length();
 
@@ -1375,7 +1375,7 @@ public class ShellJsonParser extends JsonScanner {
             }
 
             advance();
-            return new org.bson.types.Binary(subtype, internalBuffer);
+            return new Binary(subtype, internalBuffer);
         } else if (text.charAt(pos) == '.') {
             advance();
             skipWhitespace();
@@ -1448,7 +1448,7 @@ public class ShellJsonParser extends JsonScanner {
                 }
             }
 
-            return new org.bson.types.Binary(subtype, internalBuffer);
+            return new Binary(subtype, internalBuffer);
         } else {
             throw new JsonParseException("Expected '(' or '.'", pos, (line + 1), (pos - lineStart + 1));
         }
@@ -1458,7 +1458,7 @@ public class ShellJsonParser extends JsonScanner {
      * BinData(subtype, data). A quoted data string is decoded as base64. A bare token is decoded
      * as base16 without uppercasing, so lowercase hex is rejected.
      */
-    private org.bson.types.Binary parseBinData() throws JsonParseException {
+    private Binary parseBinData() throws JsonParseException {
         pos += "BinData".length();
         skipWhitespace();
         if (atEnd() || text.charAt(pos) != '(') {
@@ -1526,7 +1526,7 @@ public class ShellJsonParser extends JsonScanner {
                         }
                     }
 
-                    return new org.bson.types.Binary(subtype, binData);
+                    return new Binary(subtype, binData);
                 }
             }
         }
@@ -1536,7 +1536,7 @@ public class ShellJsonParser extends JsonScanner {
      * HexData(subtype, "hex"). The hex must be a quoted string. It is uppercased for Guava's
      * base16 alphabet, so any case is accepted.
      */
-    private org.bson.types.Binary parseHexData() throws JsonParseException {
+    private Binary parseHexData() throws JsonParseException {
         pos += "HexData".length();
         skipWhitespace();
 
@@ -1600,7 +1600,7 @@ public class ShellJsonParser extends JsonScanner {
                             throw new JsonParseException("HexData: invalid hex data", startPos, startLine + 1, startPos - startLineStart + 1);
                         }
 
-                        return new org.bson.types.Binary(subtype, binData);
+                        return new Binary(subtype, binData);
                     }
                 }
             }
@@ -1611,7 +1611,7 @@ public class ShellJsonParser extends JsonScanner {
      * MD5("hex") is stored with the MD5 subtype. Unlike the other forms, no whitespace is skipped
      * before '('. Only the hex digits are checked; the length is not.
      */
-    private org.bson.types.Binary parseMd5() throws JsonParseException {
+    private Binary parseMd5() throws JsonParseException {
         pos += "MD5".length();
         if (atEnd() || (text.charAt(pos) != '(')) {
             throw new JsonParseException("Missing opening '(' of MD5", pos, (line + 1), (pos - lineStart + 1));
@@ -1640,7 +1640,7 @@ public class ShellJsonParser extends JsonScanner {
         }
 
         advance();
-        return new org.bson.types.Binary(BsonBinarySubType.MD5, internalBuffer);
+        return new Binary(BsonBinarySubType.MD5, internalBuffer);
     }
 
     /**
