@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Deque;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -1200,10 +1199,7 @@ public class ShellJsonParser extends JsonScanner {
                                         id = new DocumentNode("");
                                     } else {
                                         DocumentNode n = new DocumentNode("");
-                                        Iterator iterator = document.getFields().iterator();
-
-                                        while (iterator.hasNext()) {
-                                            FieldNode fn = (FieldNode) iterator.next();
+                                        for (FieldNode fn : (List<FieldNode>) document.getFields()) {
                                             if (FieldType.OBJECT.equals(fn.getType())) {
                                                 DocumentNode nn = new DocumentNode(fn.getName());
                                                 nn.setValue(fn.getValue());
