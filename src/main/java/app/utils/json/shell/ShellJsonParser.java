@@ -1198,23 +1198,23 @@ public class ShellJsonParser extends JsonScanner {
                                     if (document == null) {
                                         id = new DocumentNode("");
                                     } else {
-                                        DocumentNode n = new DocumentNode("");
+                                        DocumentNode idNode = new DocumentNode("");
                                         for (FieldNode fn : (List<FieldNode>) document.getFields()) {
                                             if (FieldType.OBJECT.equals(fn.getType())) {
                                                 DocumentNode nn = new DocumentNode(fn.getName());
                                                 nn.setValue(fn.getValue());
-                                                n.addField(nn);
+                                                idNode.addField(nn);
                                             } else if (FieldType.ARRAY.equals(fn.getType())) {
                                                 ArrayNode an = new ArrayNode(fn.getName());
                                                 an.setValue(fn.getValue());
-                                                n.addField(an);
+                                                idNode.addField(an);
                                             } else {
                                                 FieldNode newField = new FieldNode(fn.getName(), fn.getType(), fn.getValue());
-                                                n.addField(newField);
+                                                idNode.addField(newField);
                                             }
                                         }
 
-                                        id = DocumentConverter.toDocument(n);
+                                        id = DocumentConverter.toDocument(idNode);
                                     }
                                 } catch (StackOverflowError ex) {
                                     throw new JsonParseException("id object is too complex", startPos, startLine + 1, startPos - startLineStart + 1);
@@ -1878,12 +1878,12 @@ public class ShellJsonParser extends JsonScanner {
 
             // The resolved text is parsed by a fresh parser, so this parser's position and stack
             // stay unchanged. Hashtags inside that text are inlined.
-            JsonDocument nodes = new ShellJsonParser().parseDocumentSimple(hashText, false);
+            JsonDocument resolvedDocument = new ShellJsonParser().parseDocumentSimple(hashText, false);
 
             // The fields are moved into an unnamed DocumentNode. parseValue then sets the name and
             // parent of that node.
             DocumentNode dn = new DocumentNode("");
-            for (FieldNode fieldNode : (List<FieldNode>) nodes.getFields()) {
+            for (FieldNode fieldNode : (List<FieldNode>) resolvedDocument.getFields()) {
                 dn.addField(fieldNode);
             }
 
