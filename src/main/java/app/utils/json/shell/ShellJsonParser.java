@@ -694,7 +694,7 @@ public class ShellJsonParser extends JsonScanner {
                 throw new JsonParseException("Scope too complex", pos, line + 1, pos - lineStart + 1);
             }
         } else if (text.startsWith(FieldType.CODE.getDescription(), pos)) {
-            CodeResult codeResult = null;
+            CodeResult codeResult;
             try {
                 codeResult = parseCode();
             } catch (StackOverflowError ex) {
@@ -1427,7 +1427,7 @@ public class ShellJsonParser extends JsonScanner {
             }
 
             // Without a second argument the subtype defaults to 0.
-            byte subtype = (byte) 0;
+            byte subtype = 0;
             if (args.size() == 2) {
                 if (args.get(1).quoted) {
                     throw new JsonParseException("Binary: second argument must be numeric and signals the binary type", pos, (line + 1), (pos - lineStart + 1));
@@ -1821,7 +1821,7 @@ public class ShellJsonParser extends JsonScanner {
                         this.advance();
                     }
 
-                    Pattern p = null;
+                    Pattern p;
 
                     try {
                         // unescape can throw StringIndexOutOfBoundsException on some
