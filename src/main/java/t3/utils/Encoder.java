@@ -7,5 +7,5 @@ public interface Encoder
 {
   EncodedResult encode(Object obj);
 
-  EncodedResult encode(Object obj, WriterMode orientation);
+  EncodedResult encode(Object obj, WriterMode mode);
 }

@@ -14,25 +14,25 @@ class ArrayNodeSerializer extends RefSerializerBase
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       ArrayNode arrNode = (ArrayNode) obj;
 
       // Full-path mode writes the path as the key, then passes NONE so the mode applies only at
       // this level.
-      if (WriterMode.FIELD_WITH_FULL_PATHNAME == orientation)
+      if (WriterMode.FIELD_WITH_FULL_PATHNAME == mode)
       {
         delegate.write(arrNode.getFullPathName(), buf, WriterMode.NONE);
         append(buf, " : ");
-        orientation = WriterMode.NONE;
+        mode = WriterMode.NONE;
       }
-      else if (WriterMode.FIELD_VALUE_ONLY == orientation)
+      else if (WriterMode.FIELD_VALUE_ONLY == mode)
       {
-        orientation = WriterMode.NONE;
+        mode = WriterMode.NONE;
       }
       else if (!arrNode.isUnnamed())
       {
-        delegate.write(arrNode.getName(), buf, orientation);
+        delegate.write(arrNode.getName(), buf, mode);
         append(buf, " : ");
       }
 
@@ -48,7 +48,7 @@ class ArrayNodeSerializer extends RefSerializerBase
             newline(buf);
           }
           appendIndent(buf);
-          delegate.write(subVal, buf, orientation);
+          delegate.write(subVal, buf, mode);
           itemNum++;
         }
       // With no children this still emits two newlines, leaving a blank line between the brackets.

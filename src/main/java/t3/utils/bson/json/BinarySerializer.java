@@ -12,7 +12,7 @@ import t3.utils.support.AppProperties;
 class BinarySerializer extends ValueSerializer
 {
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       // Input that is neither Binary nor byte[] keeps a null blob and type 0, giving BinData(0,
       // "").
@@ -71,7 +71,7 @@ class BinarySerializer extends ValueSerializer
           if (null != blob)
             {
               // Cut-off mode writes an abbreviated form with limit 24 instead of the full base64.
-              if (orientation == WriterMode.CUT_OFF_BINARY_BLOBS)
+              if (mode == WriterMode.CUT_OFF_BINARY_BLOBS)
                 {
                   String text = JsonText.abbreviate(blob, 24);
                   append(buf, text);

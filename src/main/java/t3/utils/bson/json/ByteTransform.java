@@ -14,7 +14,7 @@ class ByteTransform extends ValueSerializer
   private final String quote = "\"";
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       byte[] blob = null;
       byte type = 0x00;
@@ -53,7 +53,7 @@ class ByteTransform extends ValueSerializer
       if (null != blob)
         {
           // Cut-off mode writes an abbreviated form with limit 24 instead of base64.
-          if (orientation == WriterMode.CUT_OFF_BINARY_BLOBS)
+          if (mode == WriterMode.CUT_OFF_BINARY_BLOBS)
             {
               String text = JsonText.abbreviate(blob, 24);
               append(buf, text);

@@ -13,13 +13,13 @@ public class CanonicalJsonConverter implements t3.utils.Encoder
     }
 
   @Override
-  public t3.utils.EncodedResult encode(Object obj, WriterMode orientation)
+  public t3.utils.EncodedResult encode(Object obj, WriterMode mode)
     {
       StringBuilder buf = new StringBuilder();
       // Quoted-JSON registry. Steps and offsets are read from this serializer's state only after
       // write() has filled them.
       SerializerContext serializer = SerializerRegistry.newQuotedJson();
-      serializer.write(obj, buf, orientation);
+      serializer.write(obj, buf, mode);
       ArrayList steps = serializer.getState().getSteps();
       t3.utils.EncodedResult rslt = new t3.utils.EncodedResult();
       rslt.text = buf.toString();

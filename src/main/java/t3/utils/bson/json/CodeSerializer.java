@@ -7,7 +7,7 @@ import t3.utils.WriterMode;
 class CodeSerializer extends ValueSerializer
 {
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       Code codeValue = (Code) obj;
       append(buf, "Code(\"");

@@ -15,7 +15,7 @@ class CodeWithScopeSerializer extends RefSerializerBase
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       String text = null;
       Document scope = null;
@@ -49,7 +49,7 @@ class CodeWithScopeSerializer extends RefSerializerBase
       // The code text is appended raw, without quotes or escaping.
       append(buf, text);
       append(buf, ", ");
-      delegate.write(scope, buf, orientation);
+      delegate.write(scope, buf, mode);
       newline(buf);
       indentOut();
       appendIndent(buf);

@@ -32,7 +32,7 @@ class DateSerializer extends ValueSerializer
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       append(buf, prefix);
       // Requires a java.util.Date. A java.sql.Date would throw here, since its toInstant() is

@@ -22,14 +22,14 @@ class DocumentNodeSerializer extends RefSerializerBase
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       DocumentNode docNode = (DocumentNode) obj;
-      writeFields(docNode, buf, writeKey(docNode, buf, orientation));
+      writeFields(docNode, buf, writeKey(docNode, buf, mode));
     }
 
-  protected void writeFields(DocumentNode docNode, StringBuilder buf, WriterMode orientation)
+  protected void writeFields(DocumentNode docNode, StringBuilder buf, WriterMode mode)
     {
-      writeItems(docNode.getChildren(), "{", "}", withSpaces, buf, orientation);
+      writeItems(docNode.getChildren(), "{", "}", withSpaces, buf, mode);
     }
 }

@@ -6,7 +6,7 @@ import t3.utils.WriterMode;
 class DoubleSerializer extends ValueSerializer
 {
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       // Non-Double values fall back to toString() instead of failing the cast.
       if (!(obj instanceof Double))

@@ -14,7 +14,7 @@ class ExtendedDbRefSerializer extends RefSerializerBase
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       // Shell form DBRef("coll", id) or DBRef("coll", id, "db"); a pointer's namespace splits at
       // its first dot.
@@ -38,13 +38,13 @@ class ExtendedDbRefSerializer extends RefSerializerBase
           id = pointer.getId();
         }
       append(buf, "DBRef(");
-      delegate.write(ref, buf, orientation);
+      delegate.write(ref, buf, mode);
       append(buf, ", ");
-      delegate.write(id, buf, orientation);
+      delegate.write(id, buf, mode);
       if (db != null)
         {
           append(buf, ", ");
-          delegate.write(db, buf, orientation);
+          delegate.write(db, buf, mode);
         }
       append(buf, ")");
     }

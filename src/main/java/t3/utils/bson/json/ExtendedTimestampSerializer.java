@@ -27,7 +27,7 @@ class ExtendedTimestampSerializer extends ValueSerializer
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       String text = (obj instanceof BSONTimestamp)
           ? "Timestamp(" + ((BSONTimestamp) obj).getTime() + ", " + ((BSONTimestamp) obj).getInc() + ")"

@@ -11,13 +11,13 @@ class FieldNodeSerializer extends RefSerializerBase
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       FieldNode node = (FieldNode) obj;
-      orientation = writeKey(node, buf, orientation);
+      mode = writeKey(node, buf, mode);
       // The value's span is recorded as one step.
       beginValue();
-      delegate.write(node.getValue(), buf, orientation);
+      delegate.write(node.getValue(), buf, mode);
       endValue();
     }
 }

@@ -6,7 +6,7 @@ import t3.utils.WriterMode;
 class FloatSerializer extends ValueSerializer
 {
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       // Non-Float values are written via toString() rather than failing the cast.
       if (!(obj instanceof Float))

@@ -20,9 +20,9 @@ class JsonDocumentSerializer extends DocumentNodeSerializer
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
-      orientation = (WriterMode.CUT_OFF_BINARY_BLOBS == orientation) ? orientation : WriterMode.NONE;
-      writeFields((JsonDocument) obj, buf, orientation);
+      mode = (WriterMode.CUT_OFF_BINARY_BLOBS == mode) ? mode : WriterMode.NONE;
+      writeFields((JsonDocument) obj, buf, mode);
     }
 }

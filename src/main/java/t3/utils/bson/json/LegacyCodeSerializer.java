@@ -7,7 +7,7 @@ import t3.utils.WriterMode;
 class LegacyCodeSerializer extends ValueSerializer
 {
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       Code codeValue = (Code) obj;
       // Only the escaped code text is written, as a plain JSON string.

@@ -15,13 +15,13 @@ class LegacyCodeWithScopeSerializer extends RefSerializerBase
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       // Extended-JSON form, e.g. { "$code" : "x", "$scope" : { ... } }.
       String code = (obj instanceof CodeWScope) ? ((CodeWScope) obj).getCode() : ((CodeWithScope) obj).getCode();
       Object scope = (obj instanceof CodeWScope) ? new Document(((CodeWScope) obj).getScope().toMap()) : ((CodeWithScope) obj).getScope();
       append(buf, "{ \"$code\" : \"" + TextEscapers.JSON.escape(code) + "\", \"$scope\" : ");
-      delegate.write(scope, buf, orientation);
+      delegate.write(scope, buf, mode);
       append(buf, " }");
     }
 }

@@ -23,13 +23,13 @@ public class LegacyJsonConverter implements t3.utils.Encoder
     }
 
   @Override
-  public t3.utils.EncodedResult encode(Object obj, WriterMode orientation)
+  public t3.utils.EncodedResult encode(Object obj, WriterMode mode)
     {
       StringBuilder buf = new StringBuilder();
       // A registry is obtained per call. Steps and offsets are read from its state after the
       // write.
       SerializerContext serializer = SerializerRegistry.newLegacy(typedIntegers);
-      serializer.write(obj, buf, orientation);
+      serializer.write(obj, buf, mode);
       ArrayList steps = serializer.getState().getSteps();
       t3.utils.EncodedResult rslt = new t3.utils.EncodedResult();
       rslt.text = buf.toString();

@@ -11,7 +11,7 @@ class LegacyLicenseSerializer extends LegacyArrayNodeSerializer
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       // One-line twin of LicenseData: the root array without a key.
       super.write(((DocumentWrapper) obj).getRootNode(), buf, WriterMode.FIELD_VALUE_ONLY);

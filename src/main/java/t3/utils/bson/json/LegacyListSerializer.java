@@ -12,7 +12,7 @@ class LegacyListSerializer extends RefSerializerBase
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       // Single-line form like LegacyMapSerializer; items are written with NONE.
       writeItems((List) obj, "[", "]", true, buf, WriterMode.NONE);

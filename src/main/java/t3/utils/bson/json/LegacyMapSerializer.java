@@ -12,11 +12,11 @@ class LegacyMapSerializer extends RefSerializerBase
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       Map map = (Map) obj;
       // The mode is always reset to NONE, so entries never get path names or blob cut-off.
-      orientation = WriterMode.NONE;
+      mode = WriterMode.NONE;
       // Single-line form. An empty map yields "{  }" with two spaces.
       append(buf, "{ ");
       int itemNum = 0;
@@ -26,9 +26,9 @@ class LegacyMapSerializer extends RefSerializerBase
           {
             append(buf, ", ");
           }
-          delegate.write(entry.getKey(), buf, orientation);
+          delegate.write(entry.getKey(), buf, mode);
           append(buf, " : ");
-          delegate.write(entry.getValue(), buf, orientation);
+          delegate.write(entry.getValue(), buf, mode);
           itemNum++;
         }
       append(buf, " }");

@@ -7,7 +7,7 @@ import t3.utils.WriterMode;
 class LegacyObjectIdSerializer extends ValueSerializer
 {
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       ObjectId oidvalue = (ObjectId) obj;
       // Extended-JSON object holding the ObjectId's hex string.

@@ -11,7 +11,7 @@ import t3.utils.text.TextEscapers;
 class LegacyRegexSerializer extends ValueSerializer
 {
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       // Extended-JSON form, e.g. { "$regex" : "^a", "$options" : "i" }.
       String pattern;

@@ -24,7 +24,7 @@ class LegacySymbolSerializer extends ValueSerializer
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       // The span from prefix to suffix is recorded as one step.
       beginValue();

@@ -8,7 +8,7 @@ import t3.utils.WriterMode;
 class LegacyTimestampSerializer extends ValueSerializer
 {
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       // Extended-JSON form, e.g. { "$timestamp" : { "t" : 5, "i" : 1 } }.
       int time = (obj instanceof BSONTimestamp) ? ((BSONTimestamp) obj).getTime() : ((BsonTimestamp) obj).getTime();

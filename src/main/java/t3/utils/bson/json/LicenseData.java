@@ -11,7 +11,7 @@ class LicenseData extends ArrayNodeSerializer
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       // The root is written with no key, whatever mode was passed. It must be an ArrayNode, since
       // the superclass casts it.

@@ -12,10 +12,10 @@ class ListSerializer extends RefSerializerBase
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       // Multi-line form like MapSerializer; only the blob cut-off mode reaches the items.
-      orientation = (WriterMode.CUT_OFF_BINARY_BLOBS == orientation) ? orientation : WriterMode.NONE;
-      writeItems((List) obj, "[", "]", false, buf, orientation);
+      mode = (WriterMode.CUT_OFF_BINARY_BLOBS == mode) ? mode : WriterMode.NONE;
+      writeItems((List) obj, "[", "]", false, buf, mode);
     }
 }

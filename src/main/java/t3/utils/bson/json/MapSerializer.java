@@ -12,12 +12,12 @@ class MapSerializer extends RefSerializerBase
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       Map map = (Map) obj;
 
       // Only the blob cut-off mode reaches the entries. Any field or path mode is dropped here.
-      orientation = (WriterMode.CUT_OFF_BINARY_BLOBS == orientation) ? orientation : WriterMode.NONE;
+      mode = (WriterMode.CUT_OFF_BINARY_BLOBS == mode) ? mode : WriterMode.NONE;
 
       append(buf, "{");
       // Multi-line form. An empty map still prints a blank line between the braces.
@@ -32,9 +32,9 @@ class MapSerializer extends RefSerializerBase
             newline(buf);
           }
           appendIndent(buf);
-          delegate.write(entry.getKey(), buf, orientation);
+          delegate.write(entry.getKey(), buf, mode);
           append(buf, " : ");
-          delegate.write(entry.getValue(), buf, orientation);
+          delegate.write(entry.getValue(), buf, mode);
           itemNum++;
         }
       newline(buf);

@@ -13,7 +13,7 @@ class QuotedDoubleSerializer extends ValueSerializer
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       // Non-Double values are written via toString() rather than failing the cast.
       if (!(obj instanceof Double))

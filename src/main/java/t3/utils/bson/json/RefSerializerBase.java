@@ -19,30 +19,30 @@ abstract class RefSerializerBase extends ValueSerializer
    * Writes a field's key as the mode says and returns the mode its value is written with: full
    * path and value-only apply at this level only.
    */
-  protected WriterMode writeKey(FieldNode node, StringBuilder buf, WriterMode orientation)
+  protected WriterMode writeKey(FieldNode node, StringBuilder buf, WriterMode mode)
     {
-      if (WriterMode.FIELD_WITH_FULL_PATHNAME == orientation)
+      if (WriterMode.FIELD_WITH_FULL_PATHNAME == mode)
         {
           delegate.write(node.getFullPathName(), buf, WriterMode.NONE);
           append(buf, " : ");
           return WriterMode.NONE;
         }
-      if (WriterMode.FIELD_VALUE_ONLY == orientation)
+      if (WriterMode.FIELD_VALUE_ONLY == mode)
         {
           return WriterMode.NONE;
         }
       if (!node.isUnnamed())
         {
-          delegate.write(node.getName(), buf, orientation);
+          delegate.write(node.getName(), buf, mode);
           append(buf, " : ");
         }
-      return orientation;
+      return mode;
     }
 
   /**
    * Writes items between the brackets: on one line with spaces, or one item per indented line.
    */
-  protected void writeItems(Iterable items, String open, String close, boolean oneLine, StringBuilder buf, WriterMode orientation)
+  protected void writeItems(Iterable items, String open, String close, boolean oneLine, StringBuilder buf, WriterMode mode)
     {
       append(buf, oneLine ? open + " " : open);
       if (!oneLine)
@@ -69,7 +69,7 @@ abstract class RefSerializerBase extends ValueSerializer
             {
               appendIndent(buf);
             }
-          delegate.write(item, buf, orientation);
+          delegate.write(item, buf, mode);
           itemNum++;
         }
       if (!oneLine)

@@ -8,7 +8,7 @@ import t3.utils.bson.json.writer.WriterState;
  */
 public interface SerializerContext
 {
-  void write(Object obj, StringBuilder buf, WriterMode orientation);
+  void write(Object obj, StringBuilder buf, WriterMode mode);
 
   String toText(Object obj);
 

@@ -34,7 +34,7 @@ public class SerializerMap extends ValueSerializer
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       SerializerContext serializer = findSerializer(obj);
       if (serializer == null)
@@ -43,7 +43,7 @@ public class SerializerMap extends ValueSerializer
           append(buf, "\"(cannot serialize type " + obj.getClass() + ")\"");
           return;
         }
-      serializer.write(obj, buf, orientation);
+      serializer.write(obj, buf, mode);
     }
 
   private SerializerContext findSerializer(Object obj)

@@ -13,13 +13,13 @@ public class ShellJsonConverter implements t3.utils.Encoder
     }
 
   @Override
-  public t3.utils.EncodedResult encode(Object obj, WriterMode orientation)
+  public t3.utils.EncodedResult encode(Object obj, WriterMode mode)
     {
       StringBuilder buf = new StringBuilder();
       // Default registry. Steps and offsets are read after write() from the same serializer's
       // state, so they describe buf.
       SerializerContext serializer = SerializerRegistry.newDefault();
-      serializer.write(obj, buf, orientation);
+      serializer.write(obj, buf, mode);
       ArrayList steps = serializer.getState().getSteps();
       t3.utils.EncodedResult rslt = new t3.utils.EncodedResult();
       rslt.text = buf.toString();

@@ -13,13 +13,13 @@ public class StrictJsonConverter implements t3.utils.Encoder
     }
 
   @Override
-  public t3.utils.EncodedResult encode(Object obj, WriterMode orientation)
+  public t3.utils.EncodedResult encode(Object obj, WriterMode mode)
     {
       StringBuilder buf = new StringBuilder();
       // Strict registry. Steps and offsets are read from this serializer's state below, so they
       // must be read after write().
       SerializerContext serializer = SerializerRegistry.newStrict();
-      serializer.write(obj, buf, orientation);
+      serializer.write(obj, buf, mode);
       // These describe the text now in buf, taken from the same state the write just filled.
       ArrayList steps = serializer.getState().getSteps();
       t3.utils.EncodedResult rslt = new t3.utils.EncodedResult();

@@ -6,7 +6,7 @@ import t3.utils.text.TextEscapers;
 class StringSerializer extends ValueSerializer
 {
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       // Any value is written as its escaped text in double quotes.
       append(buf, "\"" + TextEscapers.JSON.escape(obj.toString()) + "\"");

@@ -20,7 +20,7 @@ class SymbolValueSerializer extends ValueSerializer
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       // The default wraps the escaped text in quotes, and the whole form is recorded as one step.
       beginValue();

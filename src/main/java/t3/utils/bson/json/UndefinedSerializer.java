@@ -17,7 +17,7 @@ class UndefinedSerializer extends ValueSerializer
     }
 
   @Override
-  public void write(final Object obj, StringBuilder buf, WriterMode orientation)
+  public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
       // Writes the fixed text regardless of the value. The default is bare undefined.
       append(buf, text);
