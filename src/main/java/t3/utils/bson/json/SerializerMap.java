@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import t3.utils.WriterMode;
-import t3.utils.bson.json.config.License;
+import t3.utils.bson.json.config.Layout;
 
 public class SerializerMap extends ValueSerializer
 {
@@ -28,9 +28,9 @@ public class SerializerMap extends ValueSerializer
   /**
    * Applies the preset's layout to the state this map shares with its serializers.
    */
-  public void setLicense(final License license)
+  public void setLayout(final Layout layout)
     {
-      getState().setLicense(license);
+      getState().setLayout(layout);
     }
 
   @Override

@@ -22,13 +22,13 @@ import org.bson.types.MinKey;
 import org.bson.types.ObjectId;
 import org.bson.types.Symbol;
 
-import t3.utils.bson.json.config.License;
+import t3.utils.bson.json.config.Layout;
 import t3.utils.bson.json.config.SerializerPresets;
 import t3.utils.document.ArrayNode;
 import t3.utils.document.DocumentNode;
 import t3.utils.document.FieldNode;
 import t3.utils.document.JsonDocument;
-import t3.utils.document.LicenseNode;
+import t3.utils.document.ArrayDocument;
 
 /**
  * Each factory builds a new SerializerMap keyed by value class, so contexts share no serializer
@@ -46,25 +46,25 @@ public abstract class SerializerRegistry
 		return create(SerializerPresets.standard(), withSpaces);
 	}
 	
-	public static SerializerContext newFor(License license)
+	public static SerializerContext newFor(Layout layout)
 	{
-		return create(license, false);
+		return create(layout, false);
 	}
 	
 	/**
 	 * The withSpaces flag reaches only the DocumentNode serializer in this preset.
 	 */
-	public static SerializerContext create(License license, boolean withSpaces)
+	public static SerializerContext create(Layout layout, boolean withSpaces)
 	{
 		SerializerMap map = new SerializerMap();
 		
-		map.setLicense(license);
+		map.setLayout(layout);
 		
 		// Serializers given the map write nested values back through it, so a change to any entry
 		// also changes how those values look inside lists, maps and documents.
 		map.put(List.class, new ListSerializer(map));
 		map.put(Map.class, new MapSerializer(map));
-		map.put(LicenseNode.class, new LicenseData(map));
+		map.put(ArrayDocument.class, new ArrayDocumentSerializer(map));
 		map.put(JsonDocument.class, new JsonDocumentSerializer(map));
 		map.put(ArrayNode.class, new ArrayNodeSerializer(map));
 		map.put(DocumentNode.class, new DocumentNodeSerializer(map, withSpaces));
@@ -102,7 +102,7 @@ public abstract class SerializerRegistry
 	}
 
 	/**
-	 * Uses the standard license with spaces turned off.
+	 * Uses the standard layout with spaces turned off.
 	 */
 	public static SerializerContext newStrict()
 	{
@@ -113,15 +113,15 @@ public abstract class SerializerRegistry
 	 * This preset differs from create mainly in its timestamp, binary, key, decimal, integer, long
 	 * and code serializers.
 	 */
-	public static SerializerContext createStrict(License license, boolean withSpaces)
+	public static SerializerContext createStrict(Layout layout, boolean withSpaces)
 	{
 		SerializerMap map = new SerializerMap();
 		
-		map.setLicense(license);
+		map.setLayout(layout);
 		
 		map.put(List.class, new ListSerializer(map));
 		map.put(Map.class, new MapSerializer(map));
-		map.put(LicenseNode.class, new LicenseData(map));
+		map.put(ArrayDocument.class, new ArrayDocumentSerializer(map));
 		map.put(JsonDocument.class, new JsonDocumentSerializer(map));
 		map.put(ArrayNode.class, new ArrayNodeSerializer(map));
 		map.put(DocumentNode.class, new DocumentNodeSerializer(map, withSpaces));
@@ -162,11 +162,11 @@ public abstract class SerializerRegistry
 	{
 		SerializerMap map = new SerializerMap();
 		
-		License license = SerializerPresets.standard();
-		map.setLicense(license);
+		Layout layout = SerializerPresets.standard();
+		map.setLayout(layout);
 		
 		map.put(List.class, new ListSerializer(map));
-		map.put(LicenseNode.class, new LicenseData(map));
+		map.put(ArrayDocument.class, new ArrayDocumentSerializer(map));
 		map.put(Map.class, new MapSerializer(map));
 		map.put(JsonDocument.class, new JsonDocumentSerializer(map));
 		map.put(ArrayNode.class, new ArrayNodeSerializer(map));
@@ -185,7 +185,7 @@ public abstract class SerializerRegistry
 		map.put(MaxKey.class, new MaxKeySerializer());
 		map.put(MinKey.class, new MinKeySerializer());
 		map.put(Symbol.class, new SymbolValueSerializer());
-		// The legacy decimal serializer is used even though the license is the standard one.
+		// The legacy decimal serializer is used even though the layout is the standard one.
 		map.put(Decimal128.class, new LegacyDecimal128Serializer());
 		// Integer and Long values are mapped to BooleanSerializer in this preset.
 		map.put(Integer.class, new BooleanSerializer());
@@ -210,13 +210,13 @@ public abstract class SerializerRegistry
 	{
 		SerializerMap map = new SerializerMap();
 		
-		License license = SerializerPresets.legacy();
-		map.setLicense(license);
+		Layout layout = SerializerPresets.legacy();
+		map.setLayout(layout);
 		
 		// Map and List are registered before the other types, the reverse of the order in create.
 		map.put(Map.class, new LegacyMapSerializer(map));
 		map.put(List.class, new LegacyListSerializer(map));
-		map.put(LicenseNode.class, new LegacyLicenseSerializer(map));
+		map.put(ArrayDocument.class, new LegacyArrayDocumentSerializer(map));
 		map.put(JsonDocument.class, new LegacyJsonDocumentSerializer(map));
 		map.put(ArrayNode.class, new LegacyArrayNodeSerializer(map));
 		map.put(DocumentNode.class, new LegacyDocumentNodeSerializer(map));
@@ -263,13 +263,13 @@ public abstract class SerializerRegistry
 	{
 		SerializerMap map = new SerializerMap();
 		
-		License license = SerializerPresets.standard();
-		map.setLicense(license);
+		Layout layout = SerializerPresets.standard();
+		map.setLayout(layout);
 		
 		String quote = "\"";
 		
 		map.put(List.class, new ListSerializer(map));
-		map.put(LicenseNode.class, new LicenseData(map));
+		map.put(ArrayDocument.class, new ArrayDocumentSerializer(map));
 		map.put(Map.class, new MapSerializer(map));
 		map.put(JsonDocument.class, new JsonDocumentSerializer(map));
 		map.put(ArrayNode.class, new ArrayNodeSerializer(map));
@@ -316,13 +316,13 @@ public abstract class SerializerRegistry
 	{
 		SerializerMap map = new SerializerMap();
 		
-		// The legacy license is paired with mostly extended value serializers here.
-		License license = SerializerPresets.legacy();
-		map.setLicense(license);
+		// The legacy layout is paired with mostly extended value serializers here.
+		Layout layout = SerializerPresets.legacy();
+		map.setLayout(layout);
 		
 		map.put(Map.class, new LegacyMapSerializer(map));
 		map.put(List.class, new LegacyListSerializer(map));
-		map.put(LicenseNode.class, new LegacyLicenseSerializer(map));
+		map.put(ArrayDocument.class, new LegacyArrayDocumentSerializer(map));
 		map.put(JsonDocument.class, new LegacyJsonDocumentSerializer(map));
 		map.put(ArrayNode.class, new LegacyArrayNodeSerializer(map));
 		map.put(DocumentNode.class, new LegacyDocumentNodeSerializer(map));
@@ -363,12 +363,12 @@ public abstract class SerializerRegistry
 	{
 		SerializerMap map = new SerializerMap();
 		
-		License license = SerializerPresets.legacy();
-		map.setLicense(license);
+		Layout layout = SerializerPresets.legacy();
+		map.setLayout(layout);
 		
 		map.put(Map.class, new MapSerializer(map));
 		map.put(List.class, new LegacyListSerializer(map));
-		map.put(LicenseNode.class, new LegacyLicenseSerializer(map));
+		map.put(ArrayDocument.class, new LegacyArrayDocumentSerializer(map));
 		map.put(JsonDocument.class, new LegacyJsonDocumentSerializer(map));
 		map.put(ArrayNode.class, new LegacyArrayNodeSerializer(map));
 		map.put(DocumentNode.class, new DocumentNodeSerializer(map));

@@ -42,7 +42,7 @@ import t3.utils.document.DocumentNode;
 import t3.utils.document.FieldNode;
 import t3.utils.document.FieldType;
 import t3.utils.document.JsonDocument;
-import t3.utils.document.LicenseNode;
+import t3.utils.document.ArrayDocument;
 import t3.utils.support.AppProperties;
 import t3.utils.time.DateFormatterFactory;
 
@@ -245,7 +245,7 @@ class EncodingTest
       assertEquals("[  ]", SerializerRegistry.newShell().toText(new ArrayList<>()));
       assertEquals("{\n\n}", SerializerRegistry.newDefault().toText(new JsonDocument()));
       assertEquals("[\n\n]", SerializerRegistry.newDefault().toText(new ArrayList<>()));
-      assertEquals("[  ]", SerializerRegistry.newShell().toText(new LicenseNode(new ArrayNode(""))));
-      assertEquals("[\n\n]", SerializerRegistry.newDefault().toText(new LicenseNode(new ArrayNode("x"))));
+      assertEquals("[  ]", SerializerRegistry.newShell().toText(new ArrayDocument(new ArrayNode(""))));
+      assertEquals("[\n\n]", SerializerRegistry.newDefault().toText(new ArrayDocument(new ArrayNode("x"))));
     }
 }

@@ -2,13 +2,13 @@ package t3.utils.bson.json.config;
 
 public class SerializerPresets
 {
-  public static License standard()
+  public static Layout standard()
     {
-      return new License("  ", "\n");
+      return new Layout("  ", "\n");
     }
 
-  public static License legacy()
+  public static Layout legacy()
     {
-      return new License("\t", "\n");
+      return new Layout("\t", "\n");
     }
 }

@@ -2,7 +2,7 @@ package t3.utils.bson.json.writer;
 
 import java.util.ArrayList;
 
-import t3.utils.bson.json.config.License;
+import t3.utils.bson.json.config.Layout;
 
 /**
  * What serializers writing one text share: the layout, the indent level, the offsets and the
@@ -10,7 +10,7 @@ import t3.utils.bson.json.config.License;
  */
 public class WriterState
 {
-  private License license;
+  private Layout layout;
   private int indent;
   private int lineStart;
   private int offset;
@@ -18,14 +18,14 @@ public class WriterState
   private int startOffset = -1;
   private final ArrayList steps = new ArrayList();
 
-  public WriterState(License license)
+  public WriterState(Layout layout)
     {
-      this.license = license;
+      this.layout = layout;
     }
 
-  public void setLicense(License license)
+  public void setLayout(Layout layout)
     {
-      this.license = license;
+      this.layout = layout;
     }
 
   public void increaseIndent()
@@ -45,12 +45,12 @@ public class WriterState
 
   public String getIndent()
     {
-      return license.getIndentUnit().repeat(indent);
+      return layout.getIndentUnit().repeat(indent);
     }
 
   public String getNewline()
     {
-      return license.getLineBreak();
+      return layout.getLineBreak();
     }
 
   public void setLineStart(int lineStart)

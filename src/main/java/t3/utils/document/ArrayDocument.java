@@ -3,9 +3,9 @@ package t3.utils.document;
 /**
  * A document tree whose root is an array.
  */
-public class LicenseNode extends DocumentWrapper
+public class ArrayDocument extends DocumentWrapper
 {
-  public LicenseNode(ArrayNode rootNode)
+  public ArrayDocument(ArrayNode rootNode)
     {
       super(rootNode);
     }

@@ -3,12 +3,12 @@ package t3.utils.bson.json.config;
 /**
  * A serializer preset's layout: the indent unit and the line break.
  */
-public class License
+public class Layout
 {
   private final String indentUnit;
   private final String lineBreak;
 
-  public License(String indentUnit, String lineBreak)
+  public Layout(String indentUnit, String lineBreak)
     {
       this.indentUnit = indentUnit;
       this.lineBreak = lineBreak;

@@ -3,9 +3,9 @@ package t3.utils.bson.json;
 import t3.utils.WriterMode;
 import t3.utils.document.DocumentWrapper;
 
-class LegacyLicenseSerializer extends LegacyArrayNodeSerializer
+class LegacyArrayDocumentSerializer extends LegacyArrayNodeSerializer
 {
-  LegacyLicenseSerializer(SerializerContext reference)
+  LegacyArrayDocumentSerializer(SerializerContext reference)
     {
       super(reference);
     }
@@ -13,7 +13,7 @@ class LegacyLicenseSerializer extends LegacyArrayNodeSerializer
   @Override
   public void write(final Object obj, StringBuilder buf, WriterMode mode)
     {
-      // One-line twin of LicenseData: the root array without a key.
+      // One-line twin of ArrayDocumentSerializer: the root array without a key.
       super.write(((DocumentWrapper) obj).getRootNode(), buf, WriterMode.FIELD_VALUE_ONLY);
     }
 }

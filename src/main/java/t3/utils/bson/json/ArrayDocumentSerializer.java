@@ -3,9 +3,9 @@ package t3.utils.bson.json;
 import t3.utils.WriterMode;
 import t3.utils.document.DocumentWrapper;
 
-class LicenseData extends ArrayNodeSerializer
+class ArrayDocumentSerializer extends ArrayNodeSerializer
 {
-  public LicenseData(SerializerContext reference)
+  public ArrayDocumentSerializer(SerializerContext reference)
     {
       super(reference);
     }
