@@ -423,20 +423,20 @@ public class JsonScanner {
             throw new JsonParseException("Missing closing '/' for regex", 
                 pos, line + 1, pos - lineStart + 1);
         }
-        var start2 = pos;
-        var start3 = start2;
+        var searchFrom = pos;
+        var closeIndex = searchFrom;
         while (true) {
             // Find the closing '/': a slash preceded by an odd number of
             // backslashes is escaped and skipped.
-            start3 = text.indexOf('/', start2);
-            if (start3 == -1) {
+            closeIndex = text.indexOf('/', searchFrom);
+            if (closeIndex == -1) {
                 throw new JsonParseException("Missing closing '/' for regex", 
                     pos, line + 1, pos - lineStart + 1);
             }
             var count = 0;
             // Walks back over backslashes. It stops at the opening '/' at the latest, since that
             // char is not a backslash.
-            while (text.charAt(start3 - count - 1) == '\\') {
+            while (text.charAt(closeIndex - count - 1) == '\\') {
                 count++;
             }
             // An odd count means the slash is escaped. In a\/b the search goes on, while in a\\/
@@ -444,10 +444,10 @@ public class JsonScanner {
             if (count % 2 == 0) {
                 break;
             }
-            start2 = start3 + 1;
+            searchFrom = closeIndex + 1;
         }
-        var patternString = text.substring(pos, start3);
-        advanceTo(start3 + 1);
+        var patternString = text.substring(pos, closeIndex);
+        advanceTo(closeIndex + 1);
         var flags = 0;
         // Flags are the letters right after the closing '/'. Known ones are OR'ed in, other
         // letters are dropped, and the first non-letter ends them.
@@ -1002,11 +1002,11 @@ public class JsonScanner {
         }
         while (pos < count) {
             c = text.charAt(pos);
-            char p;
+            char next;
             if (pos + 1 < count) {
-                p = text.charAt(pos + 1);
+                next = text.charAt(pos + 1);
             } else {
-                p = (char) 0;
+                next = (char) 0;
             }
             if (inLineComment) {
                 // Stops on the newline itself so the caller still counts the line.
@@ -1016,7 +1016,7 @@ public class JsonScanner {
                 }
             } else if (inBlockComment) {
                 // Leaves pos on the '/', and the increment below moves past it.
-                if (c == '*' && p == '/') {
+                if (c == '*' && next == '/') {
                     inBlockComment = false;
                     pos += 1;
                 } else if (isNewline(c)) {
@@ -1032,10 +1032,10 @@ public class JsonScanner {
                 } else if (isQuoteChar(c) && !isEscaped()) {
                     quoteChar = c;
                     break;
-                } else if (c == '/' && p == '/' && !isEscaped()) {
+                } else if (c == '/' && next == '/' && !isEscaped()) {
                     pos += 1;
                     inLineComment = true;
-                } else if (c == '/' && p == '*' && !isEscaped()) {
+                } else if (c == '/' && next == '*' && !isEscaped()) {
                     pos += 1;
                     inBlockComment = true;
                 } else {
