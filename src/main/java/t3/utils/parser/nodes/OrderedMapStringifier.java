@@ -32,12 +32,12 @@ public class OrderedMapStringifier extends LinkedHashMap {
 	@Override
 	public String toString() {
 		// set after the first entry so every later entry is preceded by a separator
-		AtomicBoolean b =new AtomicBoolean(false);
+		AtomicBoolean afterFirst =new AtomicBoolean(false);
 		// An empty map prints as "{  }" with two spaces, because both braces carry their own
 		// padding.
 		StringBuilder sb =new StringBuilder("{ ");
 		forEach((key,value) -> {
-			if (b.getAndSet(true)) {
+			if (afterFirst.getAndSet(true)) {
 				sb.append(", ");
 			}
 			// Keys and values are printed with their own toString; for example {a=1, b=2} becomes
