@@ -802,7 +802,6 @@ public class JsonScanner {
                     // readUnicodeEscape moves past the four hex digits itself, so the loop
                     // continues without another advance.
                     sb.append(readUnicodeEscape());
-                    // readUnicodeEscape already moved past the hex digits
                     continue;
                 } else {
                     if (isNewline(escaped)) {
