@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * An array: its items are fields named by their index.
  */
-public class ArrayNode extends FieldNode implements Document2
+public class ArrayNode extends FieldNode implements ContainerNode
 {
   public ArrayNode(String name)
     {

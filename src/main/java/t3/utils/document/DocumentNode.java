@@ -10,7 +10,7 @@ import java.util.Optional;
  * A document: named fields in the order they were added, a copy of them sorted by name, and the
  * attributes the document carries.
  */
-public class DocumentNode extends FieldNode implements Document2
+public class DocumentNode extends FieldNode implements ContainerNode
 {
   protected FieldNode[] sortedChildren = new FieldNode[0];
   protected Comparator<FieldNode> childComparator = Comparator.comparing(FieldNode::getName);

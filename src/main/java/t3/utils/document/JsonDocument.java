@@ -112,7 +112,7 @@ public class JsonDocument extends DocumentNode {
      */
     public List childrenOfType(FieldType referenceType, boolean includeNestedDocuments) {
         // Direct children of the requested type come first. With includeNestedDocuments, matches
-        // from child Document2 nodes are appended after them. The result is a new, modifiable
+        // from child container nodes are appended after them. The result is a new, modifiable
         // list.
         List fieldsOfType = ((List<FieldNode>) getChildren()).stream()
             .filter((n) -> n.getType() == referenceType)
@@ -121,9 +121,9 @@ public class JsonDocument extends DocumentNode {
         if (includeNestedDocuments) {
             // search one and two-levels of documents
             for (FieldNode level2 : ((List<FieldNode>) getChildren()).stream()
-                     .filter((n) -> n instanceof Document2)
+                     .filter((n) -> n instanceof ContainerNode)
                      .collect(Collectors.toList())) {
-                fieldsOfType.addAll(((Document2)level2).getFieldsOfType(referenceType));
+                fieldsOfType.addAll(((ContainerNode)level2).getFieldsOfType(referenceType));
             }
         }
 

@@ -8,7 +8,7 @@ import java.util.List;
 import org.bson.Document;
 
 import t3.utils.document.ArrayNode;
-import t3.utils.document.Document2;
+import t3.utils.document.ContainerNode;
 import t3.utils.document.DocumentNode;
 import t3.utils.document.FieldNode;
 
@@ -26,9 +26,9 @@ public class DocumentConverter {
             DocumentField item = work.pop();
             for (FieldNode child : (List<FieldNode>) item.document.getChildren()) {
                 Object value = child.getValue();
-                if (child instanceof Document2) {
+                if (child instanceof ContainerNode) {
                     value = (child instanceof ArrayNode) ? new ArrayList<>() : new Document();
-                    work.push(new DocumentField((Document2) child, value, child.getName(), child));
+                    work.push(new DocumentField((ContainerNode) child, value, child.getName(), child));
                 }
                 if (item.value instanceof Document) {
                     ((Document) item.value).put(child.getName(), value);

@@ -1,15 +1,15 @@
 package t3.utils.support2;
 
-import t3.utils.document.Document2;
+import t3.utils.document.ContainerNode;
 import t3.utils.document.FieldNode;
 
 class DocumentField {
-  Document2 document;
+  ContainerNode document;
   Object value;
   String key;
   FieldNode node;
 
-  DocumentField(Document2 document, Object value, String key, FieldNode node) {
+  DocumentField(ContainerNode document, Object value, String key, FieldNode node) {
     this.document = document;
     this.value = value;
     this.key = key;
@@ -19,7 +19,7 @@ class DocumentField {
   /**
    * Leaves node null; callers must allow for a field without a node.
    */
-  DocumentField(Document2 document, Object value, String key) {
+  DocumentField(ContainerNode document, Object value, String key) {
     this.document = document;
     this.value = value;
     this.key = key;

@@ -2,7 +2,7 @@ package app.utils.json.shell;
 
 import java.util.ArrayList;
 
-import t3.utils.document.Document2;
+import t3.utils.document.ContainerNode;
 import t3.utils.document.FieldNode;
 
 /**
@@ -11,11 +11,11 @@ import t3.utils.document.FieldNode;
  */
 class ParseFrame {
     final FieldNode node;
-    final Document2 container;
+    final ContainerNode container;
     int commaCount;
     int valueCount;
 
-    ParseFrame(FieldNode node, Document2 container) {
+    ParseFrame(FieldNode node, ContainerNode container) {
         this.node = node;
         this.container = container;
     }

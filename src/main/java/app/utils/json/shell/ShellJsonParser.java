@@ -31,7 +31,7 @@ import org.bson.types.ObjectId;
 import org.bson.types.Symbol;
 
 import t3.utils.document.ArrayNode;
-import t3.utils.document.Document2;
+import t3.utils.document.ContainerNode;
 import t3.utils.document.DocumentNode;
 import t3.utils.document.FieldNode;
 import t3.utils.document.FieldType;
@@ -565,12 +565,12 @@ public class ShellJsonParser extends JsonScanner {
             DocumentNode documentNode = new DocumentNode(parentFrame.node, name);
             // The parent node is recorded as the container so that the '}' handler can swap in the
             // finalized node.
-            this.stack.push(new ParseFrame(documentNode, (Document2) parentFrame.node));
+            this.stack.push(new ParseFrame(documentNode, (ContainerNode) parentFrame.node));
             newField = documentNode;
         } else if (c == '[') {
             advance();
             ArrayNode jsonArray = new ArrayNode(name);
-            this.stack.push(new ParseFrame(jsonArray, (Document2) parentFrame.node));
+            this.stack.push(new ParseFrame(jsonArray, (ContainerNode) parentFrame.node));
             newField = jsonArray;
         } else {
             // A leading "new", as in "new Date(...)", is dropped and the constructor after it is

@@ -7,7 +7,7 @@ import java.util.stream.Collectors;
 /**
  * A field that holds other fields: a document or an array.
  */
-public interface Document2
+public interface ContainerNode
 {
   List getChildren();
 
