@@ -24,7 +24,7 @@ public class NumberFormatter
   /**
    * @return the exact value of a number text, or empty when it is not one
    */
-  public static Optional<BigDecimal> findNumberType(String text)
+  public static Optional<BigDecimal> toBigDecimal(String text)
     {
       try
         {

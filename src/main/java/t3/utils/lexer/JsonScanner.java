@@ -669,10 +669,10 @@ public class JsonScanner {
         var s = text.substring(start, pos);
         Number n;
         try {
-            var type = NumberFormatter.findNumberType(s)
+            var decimal = NumberFormatter.toBigDecimal(s)
                 .orElseThrow(() -> new JsonParseException("Illegal number value", 
                     pos, line + 1, pos - lineStart + 1));
-            n = NumberFormatter.parse(type, NumberClasses.typeOf(s));
+            n = NumberFormatter.parse(decimal, NumberClasses.typeOf(s));
         } catch (NumberFormatException e) {
             throw new JsonParseException("Illegal number value", 
                 pos, line + 1, pos - lineStart + 1);
