@@ -463,12 +463,12 @@ public class TaskTreePanel extends Composite implements TaskListener {
     final void copyAllText() {
         final StringBuilder sb = new StringBuilder();
         // Depth-first walk: children are pushed to the front in their original order.
-        final List<TreeItem> descendents = new ArrayList<>();
+        final List<TreeItem> descendants = new ArrayList<>();
         if (this.tree.getItems() != null) {
-            descendents.addAll(Arrays.asList(this.tree.getItems()));
+            descendants.addAll(Arrays.asList(this.tree.getItems()));
         }
-        while (!descendents.isEmpty()) {
-            final TreeItem item = descendents.remove(0);
+        while (!descendants.isEmpty()) {
+            final TreeItem item = descendants.remove(0);
             sb.append(item.getText());
             sb.append('\n');
             final TreeItem[] children = item.getItems();
@@ -476,7 +476,7 @@ public class TaskTreePanel extends Composite implements TaskListener {
                 // Each item becomes one line of its own text. Nothing is copied when the tree is
                 // empty.
                 for (int i = children.length - 1; i >= 0; --i) {
-                    descendents.add(0, children[i]);
+                    descendants.add(0, children[i]);
                 }
             }
         }
