@@ -8,10 +8,10 @@ import t3.utils.storage.TaskTypeBase;
  */
 class BsonFolderImportTaskType extends TaskTypeBase {
 
-    final BsonFolderImportTask job;
+    final BsonFolderImportTask task;
 
-    BsonFolderImportTaskType(BsonFolderImportTask job) {
-        this.job = job;
+    BsonFolderImportTaskType(BsonFolderImportTask task) {
+        this.task = task;
     }
 
     @Override

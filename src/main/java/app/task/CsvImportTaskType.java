@@ -8,10 +8,10 @@ import t3.utils.storage.TaskTypeBase;
  */
 class CsvImportTaskType extends TaskTypeBase {
 
-    final CsvImportTask taskType;
+    final CsvImportTask task;
 
-    CsvImportTaskType(CsvImportTask taskType) {
-        this.taskType = taskType;
+    CsvImportTaskType(CsvImportTask task) {
+        this.task = task;
     }
 
     @Override
