@@ -206,14 +206,13 @@ public class ShellJsonParser extends JsonScanner {
         return result;
     }
 
-    public JsonDocument parseDocumentFlags(String text, boolean relaxedJson, boolean strictJson) throws JsonParseException {
-        return parseDocumentFull(text, relaxedJson, strictJson, false);
+    public JsonDocument parseDocumentFlags(String text, boolean relaxedJson, boolean ignoreOrphans) throws JsonParseException {
+        return parseDocumentFull(text, relaxedJson, ignoreOrphans, false);
     }
 
-    public JsonDocument parseDocumentSimple(String text, boolean strictJson) throws JsonParseException {
-        // strictJson is passed as the relaxed flag, hashtags are inlined, and bare numbers are not
-        // typed.
-        return parseDocumentFull(text, strictJson, true, false);
+    public JsonDocument parseDocumentSimple(String text, boolean relaxedJson) throws JsonParseException {
+        // Hashtags are inlined, and bare numbers are not typed.
+        return parseDocumentFull(text, relaxedJson, true, false);
     }
 
     /**
